@@ -1,0 +1,133 @@
+package com.belvozo.sahibpunjabiradio.Utility;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Same pattern as HistoryPref, but the station list is kept under the HISTORY key, alongside a
+ * storage choice.
+ */
+public class HistoryPreference {
+
+    private static HistoryPreference instance = null;
+    private static final String HISTORY = "historiessss";
+    private static final String STORAGE_PREF="storage";
+    private SharedPreferences mPreference;
+    private Context context;
+    private SharedPreferences.Editor editor;
+    private int count = 0;
+    private static final String ALBUM_URL="album_url";
+
+
+    private HistoryPreference(Context context) {
+        if (context != null) {
+            mPreference = PreferenceManager.getDefaultSharedPreferences(context);
+            this.context = context;
+        }
+    }
+
+    public static HistoryPreference getInstance(Context context) {
+        if (instance == null || instance.context == null) {
+            instance = new HistoryPreference(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Overwrites the whole stored history. commit writes synchronously.
+     */
+    public void saveHistory(Context context, List<Model_Stations> favorites) {
+
+        Gson gson = new Gson();
+        Log.d("LOGG","SAVED REmoved");
+        String jsonFavorites = gson.toJson(favorites);
+        editor = mPreference.edit();
+        editor.putString(HISTORY, jsonFavorites);
+        editor.commit();
+
+    }
+
+    /**
+     * Appends with no duplicate check and no size limit, so the stored history grows with every
+     * call.
+     */
+    public void addToHistory(Context context, Model_Stations model) {
+        List<Model_Stations> favorites = getHistory(context);
+        if (favorites == null)
+            favorites = new ArrayList<Model_Stations>();
+        favorites.add(model);
+        saveHistory(context, favorites);
+    }
+
+    /**
+     * Checks history membership using Model_Stations.equals.
+     */
+    public boolean isFavorite(Model_Stations model)
+    {
+        boolean fav;
+        ArrayList<Model_Stations> Story=getHistory(context);
+        if(Story!=null)
+        {
+            fav=Story.contains(model);
+
+        }else
+        {
+            fav=false;
+        }
+        return fav;
+    }
+
+    /**
+     * Removes only the first equal entry. Nothing is written when no history is stored.
+     */
+    public void removeHistory(Context context, Model_Stations model) {
+        ArrayList<Model_Stations> favorites = getHistory(context);
+        if (favorites != null) {
+            favorites.remove(model);
+            Log.d("favorite lis",favorites.toString());
+            saveHistory(context, favorites);
+        }
+    }
+
+    /**
+     * Returns null when nothing is stored. Otherwise it returns a mutable copy of the parsed
+     * array.
+     */
+    public ArrayList<Model_Stations> getHistory(Context context) {
+        List<Model_Stations> favorites = null;
+
+        if (mPreference.contains(HISTORY))
+        {
+            String jsonFavorites = mPreference.getString(HISTORY, null);
+            Gson gson = new Gson();
+            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
+            List<Model_Stations> favorites1 = Arrays.asList(favoriteItems);
+            favorites = new ArrayList<Model_Stations>(favorites1);
+            Log.d("history_list",""+favorites.size());
+        }
+        return (ArrayList<Model_Stations>) favorites;
+    }
+
+
+    public void SaveStoragePref(String pref)
+    {
+        editor=mPreference.edit();
+        editor.putString(STORAGE_PREF,pref);
+        editor.commit();
+    }
+
+    public String GetSavedStoragePref()
+    {
+        // Returns "internal" when no storage choice has been saved.
+        return mPreference.getString(STORAGE_PREF,"internal");
+    }
+}
