@@ -1,4 +1,9 @@
-package com.belvozo.sahibpunjabiradio.util;
+package com.belvozo.sahibpunjabiradio.Constants;
+
+import android.content.BroadcastReceiver;
+import android.os.AsyncTask;
+
+import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
 
 import java.io.Serializable;
 
@@ -16,19 +21,40 @@ public class Constant implements Serializable {
 	public static int CATEGORY_ID=0;
 	public static String CATEGORY_TITLE=null;
 
+	public static String FROM = "", STREAMING_URL = "", IMAGE_URL = "", RADIO_STATION_NAME = "";
+	public static String ARTIST_NAME = "", ALBUM_NAME = "";
+	public static String CAT_ID, STATION_LIST_TITLE, DOWNLOAD_PATH, FILE_PATH, DOWNLOADING_URL;
+	public static int CURRENT_POSITION = 0;
+	public static long RECORDING_TIME, BASE_TIME;
+	public static boolean IS_PLAYING, IS_RECORDING, IS_RECORDING_ALIVE, IS_DOWNLOADING, IS_HANDLER_ACTIVE,
+			IS_PLAYERACTIVITY, IS_SLEEP_ACTIVE, HOME_PRESSED, PLAYER_HOME_PRESSED, NOTIFICATION_CREATED,
+			SET_TOTAL_TIME, STATE_READY, STATE_ENDED, STATE_ERROR, STOP, is_destroy, is_registered,
+			player_registered;
+	public static Model_Stations LAST_PLAYING_STATION;
+	public static BroadcastReceiver playPause;
+	public static AsyncTask download_ins;
 
 
-	public static final String SERVER_IMAGE_UPFOLDER ="http://radio-backend.example/android/radio/images/thumb/";
+
+	/** The server's base address: the system property "radio.server" points it elsewhere. */
+	public static final String SERVER = System.getProperty("radio.server", "http://radio-backend.example");
+
+	public static final String SERVER_IMAGE_UPFOLDER =SERVER + "/android/radio/images/thumb/";
 
 
-	public static final String CATEGORY_URL = "http://radio-backend.example/android/radio/online_mp3_api.php";
+	public static final String CATEGORY_URL = SERVER + "/android/radio/online_mp3_api.php";
 	/**
 	 * The category id is appended straight after "=", so CATEGORY_ID 5 gives
 	 * "...online_mp3_api.php?cat_id=5".
 	 */
-	public static final String CATEGORY_ITEM_URL = "http://radio-backend.example/android/radio/online_mp3_api.php?cat_id=";	
-	public static final String LATEST_URL = "http://radio-backend.example/android/radio/online_mp3_api.php?latest=15";
-	public static final String DOWNLOAD_URL = "http://radio-backend.example/android/radio/online_mp3_api.php?all";
+	public static final String CATEGORY_ITEM_URL = SERVER + "/android/radio/online_mp3_api.php?cat_id=";	
+	public static final String LATEST_URL = SERVER + "/android/radio/online_mp3_api.php?latest=15";
+	public static final String DOWNLOAD_URL = SERVER + "/android/radio/online_mp3_api.php?all";
+
+	public static final String ALL_CATEGORY = CATEGORY_URL, CAT_STATIONS = CATEGORY_ITEM_URL,
+			TOP_STATIONS_URL = SERVER + "/android/radio/online_mp3_api.php?top",
+			RECENT_STATIONS_URL = LATEST_URL, SEARCH_API_URL = DOWNLOAD_URL,
+			IMAGE_URL_PATH = SERVER_IMAGE_UPFOLDER;
 
 
 
