@@ -57,7 +57,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.belvozo.punjabiradio.R;
 import com.belvozo.sahibpunjabiradio.Adapters.SectionsPagerAdapter;
 import com.belvozo.sahibpunjabiradio.Constants.Constant;
-import com.belvozo.sahibpunjabiradio.Fragments.About_Fragment;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_About;
 import com.belvozo.sahibpunjabiradio.Fragments.AddRemoveStationFragment;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Category;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Download;
@@ -705,7 +705,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
             case 7:
                 drawerLayout.closeDrawer(Gravity.LEFT);
-                CreateFragment(new About_Fragment());
+                CreateFragment(new Fragment_About());
                 break;
             case 8:
                 drawerLayout.closeDrawer(Gravity.LEFT);

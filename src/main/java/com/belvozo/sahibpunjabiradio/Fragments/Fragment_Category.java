@@ -78,6 +78,8 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
   private TextView txtOk;
   private LinearLayout linearMsg;
   private AddCatDao catDao;
+  // The category type listed here; Fragment_Podcast lists "podcast".
+  String cat_type = "radio";
 
 
   public class StationsListAdapter extends RecyclerView.Adapter<StationsListAdapter.StationViewHolder> {
@@ -156,7 +158,7 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
             // without arguments.
             Constant.CAT_ID = list_stations.get(pos).getCat_id();
             Constant.STATION_LIST_TITLE = list_stations.get(pos).getCat_name();
-            ((HomeActivity) mactivity).CreateFragment(new Fragment_Stations());
+            ((HomeActivity) mactivity).CreateFragment(StationsFragment());
 
           }
         });
@@ -374,9 +376,9 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
     if (MyPreference.getInstance(mactivity).getLink()==1){
       Log.e("Categories","Getting data from databse");
       list_stations = new ArrayList<>();
-      // GetCats("radio") limits rows to the radio type. A null result leaves the screen unchanged.
-      // An empty result shows the reload layout.
-      list_stations=catDao.GetCats("radio");
+      // GetCats(cat_type) limits rows to this screen's type. A null result leaves the screen
+      // unchanged. An empty result shows the reload layout.
+      list_stations=catDao.GetCats(cat_type);
       if (list_stations!=null)
       {
         if (list_stations.isEmpty()){
@@ -414,8 +416,8 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
                 String cat_id = obj.getString("cid");
                 String logo = obj.getString("category_image");
                 String typ=obj.getString("category_type");
-                // Only entries whose category_type is "radio", in any letter case, are kept.
-                if (typ.equalsIgnoreCase("radio")){
+                // Only entries whose category_type is cat_type, in any letter case, are kept.
+                if (typ.equalsIgnoreCase(cat_type)){
                   Model_Category model = new Model_Category();
                   model.setCat_name(cat_name);
                   model.setCat_id(cat_id);
@@ -460,6 +462,11 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
   public void onRefresh() {
     refreshLayout.setRefreshing(true);
     CallApi();
+  }
+
+  /** The list screen that a tapped category opens. */
+  Fragment StationsFragment() {
+    return new Fragment_Stations();
   }
 
   public void SetFrameVisible(boolean is_visible) {

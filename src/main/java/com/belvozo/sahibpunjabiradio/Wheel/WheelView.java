@@ -20,7 +20,7 @@ public class WheelView extends LinearLayout {
 
     private WheelViewAdapter viewAdapter;
     private int currentItem = 0;
-    private int visibleItems = 5;
+    private final int visibleItems = 5;
     private boolean isScrolling;
     private float lastTouchedY;
 
@@ -40,27 +40,10 @@ public class WheelView extends LinearLayout {
         }
     };
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-    }
-
-    public int getVisibleItems() {
-        return visibleItems;
-    }
-
-    public void setVisibleItems(int count) {
-        visibleItems = count;
-        rebuildItems();
-    }
-
-    public WheelViewAdapter getViewAdapter() {
-        return viewAdapter;
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
@@ -78,24 +61,12 @@ public class WheelView extends LinearLayout {
         changingListeners.add(listener);
     }
 
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        changingListeners.remove(listener);
-    }
-
     public void addScrollingListener(OnWheelScrollListener listener) {
         scrollingListeners.add(listener);
     }
 
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
     public void addClickingListener(OnWheelClickedListener listener) {
         clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
     }
 
     public int getCurrentItem() {
