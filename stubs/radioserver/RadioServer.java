@@ -161,7 +161,7 @@ public class RadioServer implements HttpHandler {
             out.addAll(data.categories);
         } else {
             String[] q = query.split("=", 2);
-            if (!q[0].matches("cat_id|top|latest|all")) {
+            if (!query.matches("cat_id=\\w+|top|latest=\\d+|all")) {
                 send(ex, 400, "text/plain", "unknown query".getBytes());
                 return;
             }

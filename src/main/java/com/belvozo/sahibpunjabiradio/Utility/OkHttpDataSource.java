@@ -51,11 +51,11 @@ public class OkHttpDataSource implements DataSource {
             request.header("Range", "bytes=" + dataSpec.position + "-");
         }
         response = okHttpClient.newCall(request.build()).execute();
-        MediaType type = response.body().contentType();
         if (!response.isSuccessful()) {
             close();
             throw new IOException("Response code " + response.code() + " from " + dataSpec.uri);
         }
+        MediaType type = response.body().contentType();
         if (contentTypePredicate != null && !contentTypePredicate.evaluate(type == null ? null : type.toString())) {
             close();
             throw new IOException("Content type " + type + " refused from " + dataSpec.uri);
