@@ -20,10 +20,9 @@ import java.util.List;
  */
 public class DownloadControl implements DownloadTask.DownloadTaskListener {
 
-	private static final String PATH = Environment.getExternalStorageDirectory()
-			+ "/SahibPunjabiRadio/Offline podcast";
-
 	private Context mContext;
+	private String mPath = Environment.getExternalStorageDirectory()
+			+ "/SahibPunjabiRadio/Offline podcast";
 	private boolean mRunning = false;
 	public List<DownloadTask> mDownloadingTasks = new ArrayList<>();
 	public List<DownloadTask> mPausedTasks = new ArrayList<>();
@@ -51,7 +50,7 @@ public class DownloadControl implements DownloadTask.DownloadTaskListener {
 
 	public void addTask(String url) {
 		try {
-			start(new DownloadTask(mContext, url, PATH, this));
+			start(new DownloadTask(mContext, url, mPath, this));
 		} catch (MalformedURLException e) {
 			broadcastError(url, e.getMessage());
 		}
@@ -71,7 +70,7 @@ public class DownloadControl implements DownloadTask.DownloadTaskListener {
 		if (task != null) {
 			mPausedTasks.remove(task);
 		}
-		start(new DownloadTask(mContext, url, PATH, this));
+		start(new DownloadTask(mContext, url, mPath, this));
 	}
 
 	public void deleteTask(String url) {
@@ -97,7 +96,7 @@ public class DownloadControl implements DownloadTask.DownloadTaskListener {
 	}
 
 	private void start(DownloadTask task) {
-		new File(PATH).mkdirs();
+		new File(mPath).mkdirs();
 		mDownloadingTasks.add(task);
 		broadcast(5, task.getUrl());
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
