@@ -1035,7 +1035,12 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
 
         }
         Log.v("minutes", minutes);
-        metaRetriever.release();
+        // release() declares IOException from API 29 on.
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         return out;
 

@@ -861,7 +861,12 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
             out = minutes + ":" + seconds;
         }
         Log.v("minutes", minutes);
-        metaRetriever.release();
+        // release() declares IOException from API 29 on.
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return out;
     }
 
@@ -875,7 +880,12 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
         String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         Log.v("time", duration);
         long dur = Long.parseLong(duration);
-        metaRetriever.release();
+        // release() declares IOException from API 29 on.
+        try {
+            metaRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return dur;
     }
 
