@@ -1,6 +1,7 @@
 package com.belvozo.sahibpunjabiradio.Activities;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.belvozo.punjabiradio.R;
 import com.belvozo.sahibpunjabiradio.Utility.HistoryPref;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appstore.AppStore;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,5 +41,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pref.GetNoAds());
         assertFalse(activity.findViewById(R.id.btn_purchase).isEnabled());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.adView).getVisibility());
     }
 }

@@ -15,11 +15,13 @@ import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.Utility.SleepCounter;
 import com.belvozo.sahibpunjabiradio.Wheel.WheelView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleeperActivityTest {
+
+    /**
+     * LocalBroadcastManager is a JVM-wide singleton: a HomeActivity left by another test would hear
+     * the timer's end and end the process, as it does in the app.
+     */
+    @Before
+    public void freshLocalBroadcasts() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+    }
 
     static void tap(WheelView wheel, float y) {
         long now = SystemClock.uptimeMillis();

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeWatcherTest {
 
     @Test
-    public void homeKeyAndRecentAppsReachTheListener() {
+    public void recentAppsIsALongPressOtherReasonsAndStoppedWatchesAreNot() {
         Context app = RuntimeEnvironment.getApplication();
         final List<String> calls = new ArrayList<>();
         HomeWatcher watcher = new HomeWatcher(app);
@@ -35,12 +35,13 @@ public class HomeWatcherTest {
             }
         });
         watcher.startWatch();
-        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        // HomeActivityTest covers the home key itself
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "dream"));
         shadowOf(Looper.getMainLooper()).idle();
         watcher.stopWatch();
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[home, long]", calls.toString());
+        assertEquals("[long]", calls.toString());
     }
 }
