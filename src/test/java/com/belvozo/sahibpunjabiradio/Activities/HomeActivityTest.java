@@ -3,7 +3,6 @@ package com.belvozo.sahibpunjabiradio.Activities;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +12,8 @@ import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_About;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Podcast;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Poscast_Stations;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Popular;
+import com.belvozo.sahibpunjabiradio.Host;
 import com.belvozo.sahibpunjabiradio.StubServer;
 
 import org.junit.BeforeClass;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.belvozo.sahibpunjabiradio.Host.find;
+import static com.belvozo.sahibpunjabiradio.Host.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,33 +40,24 @@ public class HomeActivityTest {
         StubServer.start();
     }
 
-    static <T extends Fragment> T find(HomeActivity home, Class<T> type) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
+    @Test
+    public void startsAsTheLauncherWithItsTabsAndThePopularStations() {
+        HomeActivity home = Host.startHome();
+        assertFalse(home.isFinishing());
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
         }
-        return null;
-    }
-
-    /** The names that a list shows, once its loopj load has answered (10 s at most). */
-    static List<String> names(RecyclerView list, int nameId) throws InterruptedException {
-        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            names.add(((TextView) row.findViewById(nameId)).getText().toString());
-        }
-        return names;
+        assertEquals("[Popular Stations, Categories, Favourites, History, Podcast, Recent Added, Offline, Search]",
+                titles.toString());
+        assertEquals(View.GONE, home.findViewById(R.id.player_relative).getVisibility());
+        RecyclerView popular = (RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("[Kirtan Live, Bhangra FM, Night News, Katha Part 1]", names(popular, R.id.tv_radio_name).toString());
     }
 
     @Test
-    public void podcastTabListsPodcastCategoriesAndOpensOne() throws InterruptedException {
+    public void podcastTabListsPodcastCategoriesAndOpensOne() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tabs);
         assertEquals("Podcast", tabs.getTabAt(4).getText().toString());

@@ -1,0 +1,84 @@
+package com.belvozo.sahibpunjabiradio;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belvozo.sahibpunjabiradio.Activities.HomeActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the launcher: starts HomeActivity as the launcher intent starts it, with the
+ * permissions a user allows, and lets the paused main looper run while the app's background work answers.
+ */
+public class Host {
+
+    static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    public static HomeActivity startHome() {
+        StubServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        // the user allows both permissions that onCreate asks for
+        home.onRequestPermissionsResult(200, PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        return home;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, 10 s at most. */
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                idle();
+                if (condition.call()) {
+                    return true;
+                }
+                Thread.sleep(50);
+            }
+            return condition.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the view nameId in each row of a list, once its load has answered. */
+    public static List<String> names(final RecyclerView list, int nameId) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            names.add(((TextView) row.findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+}
