@@ -60,6 +60,32 @@ public class Host {
         }
     }
 
+    /** Runs the action and tells whether the app asked to end the process (System.exit), which is not let through. */
+    public static boolean exits(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (ExitCalled e) {
+            return true;
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    static class ExitCalled extends SecurityException {
+    }
+
     public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
