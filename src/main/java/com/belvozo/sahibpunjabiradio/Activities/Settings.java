@@ -246,6 +246,12 @@ public class Settings extends AppCompatActivity {
         switch_push.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(isChecked){
+                    MyPreference.getInstance(Settings.this).setCount(1);
+                }
+                else {
+                    MyPreference.getInstance(Settings.this).setCount(0);
+                }
             }
         });
 
@@ -279,9 +285,9 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 intent=new Intent(Settings.this,EqualizerActivity.class);
-                // With no-ads set, the screen opens at once. Otherwise it opens only after the
-                // interstitial closes.
-                if(HistoryPref.getInstance(Settings.this).GetNoAds()){
+                // With no-ads set, or no interstitial loaded, the screen opens at once. Otherwise
+                // it opens only after the interstitial closes.
+                if(HistoryPref.getInstance(Settings.this).GetNoAds() || !interstitialAd.isLoaded()){
                     startActivity(intent);
                 }
                 else {
@@ -295,7 +301,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 intent=new Intent(Settings.this,SleeperActivity.class);
-                if(HistoryPref.getInstance(Settings.this).GetNoAds()){
+                if(HistoryPref.getInstance(Settings.this).GetNoAds() || !interstitialAd.isLoaded()){
                     startActivity(intent);
                 }
                 else {
