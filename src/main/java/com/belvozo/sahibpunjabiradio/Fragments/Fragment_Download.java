@@ -210,6 +210,12 @@ public class Fragment_Download extends Fragment implements SwipeRefreshLayout.On
                 ShowDisclaimer();
                 return true;
             }
+            case R.id.action_player: {
+                if (Constant.IS_PLAYING) {
+                    startActivity(new Intent(mactivity, PlayerActivity.class));
+                }
+                return true;
+            }
             case R.id.action_search: {
                 // Builds a new SearchView each time the item is picked. It uses the action bar's
                 // themed context so it matches the toolbar.

@@ -578,10 +578,15 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
             if (audiofile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
-                uri = context
-                        .getContentResolver()
-                        .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                values);
+                // From SDK 30 on the media store refuses a DATA path from the app; the uri then stays null.
+                try {
+                    uri = context
+                            .getContentResolver()
+                            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                    values);
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         }
         return uri;
@@ -756,6 +761,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         System.out.println("Sorry! the file can't be renamed");
                     }
                     list_stations.get(pos).setRec_File_Path(newfile.getAbsolutePath());
+                    list_stations.get(pos).setStreaming_url(Uri.fromFile(newfile).toString());
                     list_stations.get(pos).setRadio_name(name);
                     txtName.setText(name);
                     dialog.dismiss();
@@ -1019,10 +1025,9 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
         Log.v("seconds", seconds);
         String minutes = String.valueOf(dur / 60000);
         String out = minutes + ":" + seconds;
-        // A one-digit seconds value adds a leading zero to both parts. Otherwise only a one-digit
-        // minutes value gets a leading zero.
+        // A one-digit seconds value gets a leading zero, and so does a one-digit minutes value.
         if (seconds.length() == 1) {
-            out = "0" + minutes + ":0" + seconds;
+            out = (minutes.length() == 1 ? "0" + minutes : minutes) + ":0" + seconds;
         } else {
             if (minutes.length() == 1) {
 
@@ -1077,8 +1082,8 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
             Log.e("Calling on ", "receive in fragment ==" + intent.getStringExtra("url"));
 
             // Download broadcasts carry an int "type" and a "url" extra. Types 5, 0, 1 and 6 are
-            // handled below and any other type is ignored. Cases 5 and 6 match rows by
-            // getStreaming_url, while case 1 matches by getRadio_Url.
+            // handled below and any other type is ignored. Cases 5, 1 and 6 match rows by
+            // getRadio_Url, the remote url.
             if (intent != null && (intent.getAction().equals("com.example.downloader.receiver"))) {
                 switch (intent.getIntExtra("type", -1)) {
                     case 5:
@@ -1092,7 +1097,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             TextView tvPrgs = (TextView) itemView;
                             tvPrgs.setText("Wait");
                             for (Model_Stations apk : list_stations) {
-                                if (apk.getStreaming_url().equals(url)) {
+                                if (apk.getRadio_Url().equals(url)) {
                                     apk.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
@@ -1151,7 +1156,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
                         for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url)) {
+                            if (apk.getRadio_Url().equals(url)) {
                                 apk.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;

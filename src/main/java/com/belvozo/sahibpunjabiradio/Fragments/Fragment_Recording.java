@@ -477,7 +477,12 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
         } else if (audiofile.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filePath);
-            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // From SDK 30 on the media store refuses a DATA path from the app; the uri then stays null.
+            try {
+                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         return uri;
     }
@@ -739,6 +744,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                             list_stations.get(pos).setRadio_name(name + ".mp3");
                             String url = Uri.fromFile(newfile).toString();
                             list_stations.get(pos).setStreaming_url(url);
+                            list_stations.get(pos).setRec_File_Path(newfile.getAbsolutePath());
 
                             Toast.makeText(mactivity, "File Saved..", Toast.LENGTH_SHORT).show();
                         } else {
@@ -758,6 +764,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                             list_stations.get(pos).setRadio_name(name + ".mp3");
                             String url = Uri.fromFile(newfile).toString();
                             list_stations.get(pos).setStreaming_url(url);
+                            list_stations.get(pos).setRec_File_Path(newfile.getAbsolutePath());
 
                             Toast.makeText(mactivity, "File Saved..", Toast.LENGTH_SHORT).show();
                         } else {
