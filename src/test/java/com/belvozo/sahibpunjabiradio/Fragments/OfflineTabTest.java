@@ -271,7 +271,7 @@ public class OfflineTabTest {
         return downloader;
     }
 
-    /** The resource an ImageView shows. */
+    /** The resource that the row's download control shows. */
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_Download)).getDrawable()).getCreatedFromResId();
     }
