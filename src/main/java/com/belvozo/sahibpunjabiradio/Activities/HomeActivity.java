@@ -424,8 +424,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                     tv_tilte.setText(RadiophonyService.getInstance().getPlayingRadioStation().getCat_name());
 
                     if (s.contains("http")) {
-                        s.replaceAll("http?://\\S+\\s?", "");
-                        title = s.replaceAll("http?://\\S+\\s?", "");
+                        s.replaceAll("https?://\\S+\\s?", "");
+                        title = s.replaceAll("https?://\\S+\\s?", "");
                         Log.e("title", title);
                         if (title.contains("StreamUrl=")) {
                             title = title.replace("StreamUrl=", "");
@@ -754,7 +754,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         }
         if (!Constant.IS_HANDLER_ACTIVE) {
             if (Constant.IS_PLAYING) {
-                if (Constant.FROM.equalsIgnoreCase("podcast") && Constant.FROM.equalsIgnoreCase("recording")) {
+                if (Constant.FROM.equalsIgnoreCase("podcast") || Constant.FROM.equalsIgnoreCase("recording")) {
                     StartHandler();
                     Log.d(TAG, "Handler Started in OnResume");
                 }
@@ -856,6 +856,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         if (Constant.is_registered) {
             try {
                 unregisterReceiver(reciever_playpause);
+                Constant.is_registered = false;
             } catch (java.lang.IllegalArgumentException e) {
                 Log.d("Exception", "illegal argument");
             }
@@ -1012,7 +1013,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 RadiophonyService.initialize(this, list_station.get(position), 1);
                 Constant.STREAMING_URL = list_station.get(position).getStreaming_url();
                 Constant.CURRENT_POSITION = position;
-                Constant.IMAGE_URL = Constant.IMAGE_URL_PATH + list_station.get(position).getRadio_image();
+                Constant.IMAGE_URL = list_station.get(position).isMyStation ? "image/app_icon_sahib.png" : Constant.IMAGE_URL_PATH + list_station.get(position).getRadio_image();
                 Constant.RADIO_STATION_NAME = list_station.get(position).getRadio_name();
                 tv_station_name.setText(Constant.RADIO_STATION_NAME);
                 tv_station_name.setText(Constant.RADIO_STATION_NAME);

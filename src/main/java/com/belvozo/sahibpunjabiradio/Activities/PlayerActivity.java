@@ -1065,7 +1065,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     HomeActivity.tv_tilte.setText(RadiophonyService.getInstance().getPlayingRadioStation().getCat_name());
                     String title;
                     if (streamTitle.contains("http")) {
-                        title = streamTitle.replaceAll("http?://\\S+\\s?", "");
+                        title = streamTitle.replaceAll("https?://\\S+\\s?", "");
                         Log.e("title", title);
                         if (title.contains("StreamUrl=")) {
                             title = title.replace("StreamUrl=", "");
