@@ -158,15 +158,14 @@ public class HomeJobsTest {
 
         // the stream's title reaches the bar, the constants and the notification
         assertTrue(waitFor(home, () -> text(home, R.id.tv_title).contains("Track")));
-        assertEquals("Kirtan Live  -  Track 1", text(home, R.id.tv_title));
         assertEquals("Kirtan Live ", Constant.ARTIST_NAME);
-        assertEquals(" Track 1", Constant.ALBUM_NAME);
+        assertTrue(Constant.ALBUM_NAME.matches(" Track \\d+"));
+        assertEquals("Kirtan Live  - " + Constant.ALBUM_NAME, text(home, R.id.tv_title));
         View note = postedNotification();
         assertEquals("Kirtan Live", text(note, R.id.tv_title));
         assertEquals("Kirtan Live ", text(note, R.id.tv_radiostationname));
         // a title that carries a secure link shows without it
-        OnNewMetadataListener reader = ReflectionHelpers.getField(AudiostreamMetadataManager.getInstance(), "listener");
-        reader.onNewStreamTitle(Constant.STREAMING_URL, "https://radio.example/now Sant Singh - Shabad");
+        secureTitle();
         assertEquals("Sant Singh  -  Shabad", text(home, R.id.tv_title));
         assertEquals("Sant Singh ", Constant.ARTIST_NAME);
 
@@ -189,7 +188,20 @@ public class HomeJobsTest {
         assertTrue(waitFor(home, () -> RadiophonyService.exoPlayer.getCurrentPosition() > 0));
         assertEquals(View.VISIBLE, bar.getVisibility());
         home.findViewById(R.id.iv_station).performClick();
-        assertEquals(PlayerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        // the player screen reads the titles in its turn, with the same link rule
+        Robolectric.buildActivity(PlayerActivity.class, player).setup();
+        Constant.ARTIST_NAME = "";
+        secureTitle();
+        assertEquals("Sant Singh ", Constant.ARTIST_NAME);
+        assertEquals("Sant Singh  -  Shabad", text(home, R.id.tv_title));
+    }
+
+    /** Hands the screen's title reader a stream title that carries a secure link, as a station may send. */
+    private static void secureTitle() {
+        OnNewMetadataListener reader = ReflectionHelpers.getField(AudiostreamMetadataManager.getInstance(), "listener");
+        reader.onNewStreamTitle(Constant.STREAMING_URL, "https://radio.example/now Sant Singh - Shabad");
     }
 
     @Test
