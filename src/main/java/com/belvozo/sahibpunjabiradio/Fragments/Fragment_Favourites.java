@@ -435,14 +435,18 @@ public class Fragment_Favourites extends Fragment implements SwipeRefreshLayout.
                         // as the queue below, so the index matches it.
                         Constant.CURRENT_POSITION = pos;
                         Constant.STREAMING_URL = list_stations.get(pos).getStreaming_url();
-                        // A station the user added holds a full image URL; others hold a name that
-                        // needs IMAGE_URL_PATH in front.
-                        if (model.isMyStation) {
+                        // A station the user added holds a full image URL, and a recording or a
+                        // download the bundled icon's path; others hold a name that needs
+                        // IMAGE_URL_PATH in front.
+                        if (model.isMyStation || model.getType().equalsIgnoreCase("recording") || model.getType().equalsIgnoreCase("offline")) {
                             Constant.IMAGE_URL = list_stations.get(pos).getRadio_image();
                         } else {
                             Constant.IMAGE_URL = Constant.IMAGE_URL_PATH + list_stations.get(pos).getRadio_image();
                         }
 
+                        // Stamped with the activity's current time before it is added to history.
+                        long current_time = ((HomeActivity) mactivity).GetCurrentTime();
+                        model.setCurrent_time(current_time);
                         // The type decides the player source. Podcasts and non-user popular
                         // stations are recorded in history. Recordings and downloads are marked as
                         // recordings and get a notification service.
@@ -474,10 +478,6 @@ public class Fragment_Favourites extends Fragment implements SwipeRefreshLayout.
                         ListPreference.getInstance(mactivity).SaveList(mactivity, list_stations);
                         ((HomeActivity) mactivity).SetPlayPause();
                         ((HomeActivity) mactivity).SetPlayerVisible(true);
-                        // Called after SetPlayPause; stores the activity's current time on the
-                        // station object.
-                        long current_time = ((HomeActivity) mactivity).GetCurrentTime();
-                        model.setCurrent_time(current_time);
                     }
                 });
             }

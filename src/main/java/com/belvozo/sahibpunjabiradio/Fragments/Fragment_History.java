@@ -377,8 +377,14 @@ public class Fragment_History extends Fragment implements SwipeRefreshLayout.OnR
                     if (list.get(i).getRadio_id().equalsIgnoreCase(list.get(j).getRadio_id()))
                         if (list.get(i).getCurrent_time() <= list.get(j).getCurrent_time()) {
                             list.remove(i);
+                            // The entry that moved into i is compared from the start again.
+                            j = -1;
                         } else {
                             list.remove(j);
+                            // The entries after j moved down by one, the entry at i among them.
+                            if (j < i)
+                                i--;
+                            j--;
                         }
                 }
 

@@ -758,7 +758,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                         View itemView1 = recyclerView.findViewWithTag(url1);
                         // Only the first station with a matching URL is updated.
                         for (Model_Stations apk : list_stations) {
-                            if (apk.getRadio_Url().equals(url1)) {
+                            if (apk.getStreaming_url().equals(url1)) {
                                 apk.setStatus(2);
                                 adapter.notifyDataSetChanged();
                                 break;

@@ -706,7 +706,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                         url = intent.getStringExtra("url");
                         item = recyclerView.findViewWithTag(url);
                         for (Model_Stations model : list_stations) {
-                            if (model.getRadio_Url().equals(url)) {
+                            if (model.getStreaming_url().equals(url)) {
                                 model.setStatus(2);
                                 adapter.notifyDataSetChanged();
                                 break;

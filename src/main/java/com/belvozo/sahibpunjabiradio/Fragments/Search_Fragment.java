@@ -520,7 +520,7 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                         View itemView = recyclerView.findViewWithTag(url);
 
                         for (Model_Stations apk : list_stations) {
-                            if (apk.getRadio_Url().equals(url)) {
+                            if (apk.getStreaming_url().equals(url)) {
                                 apk.setStatus(2);
                                 // Rebinding with status 2 is what shows the download icon,
                                 // provided the file exists.
