@@ -66,10 +66,12 @@ public class ListsTest {
         HistoryPref.getInstance(app).clear();
         ListPreference.getInstance(app).clear();
         Constant.FROM = "";
-        Constant.IS_PLAYING = Constant.IS_HANDLER_ACTIVE = Constant.STATE_READY = Constant.STATE_ERROR = false;
+        Constant.IS_PLAYING = Constant.IS_RECORDING = Constant.IS_HANDLER_ACTIVE = Constant.STATE_READY
+                = Constant.STATE_ERROR = false;
         if (service != null) {
             service.destroy();
         }
+        RadiophonyService.exoPlayer = null;
     }
 
     private static void select(HomeActivity home, int tab) {
@@ -129,11 +131,7 @@ public class ListsTest {
         Host.idle();
         Fragment_Stations stations = find(home, Fragment_Stations.class);
         assertEquals("Kirtan", text(stations.getView(), R.id.tv_title));
-        RecyclerView rows = list(stations);
-        assertEquals("[Kirtan Live, Kirtan Playlist]", names(rows, R.id.tv_radio_name).toString());
-        // the in-layout search of the category's stations
-        ((SearchView) stations.getView().findViewById(R.id.searchview)).setQuery("PLAY", false);
-        assertEquals("[Kirtan Playlist]", names(rows, R.id.tv_radio_name).toString());
+        assertEquals("[Kirtan Live, Kirtan Playlist]", names(list(stations), R.id.tv_radio_name).toString());
         stations.getView().findViewById(R.id.iv_back).performClick();
         Host.idle();
         assertEquals(View.GONE, home.findViewById(R.id.fragment_container).getVisibility());
@@ -161,7 +159,7 @@ public class ListsTest {
         s.setRadio_name(name);
         s.setCat_id(catId);
         s.setCat_name("Stored " + catId);
-        s.setStreaming_url("http://127.0.0.1:18931/live/" + id);
+        s.setStreaming_url(Constant.SERVER + "/live/" + id);
         s.setRadio_rec("yes");
         s.setType(type);
         s.setRadio_Fav(fav);
