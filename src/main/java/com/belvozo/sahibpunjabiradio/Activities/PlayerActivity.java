@@ -177,9 +177,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // Splits milliseconds into hours, minutes within the hour and seconds within
                     // the minute: 3725000 ms gives 1, 2 and 5, shown as "01:02:05". Values of 10
                     // or more are not padded, so 100 hours prints as "100".
-                    Long a1 = TimeUnit.MILLISECONDS.toHours(startTime);
-                    Long b1 = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
-                    Long c1 = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
+                    Long a1 = TimeUnit.MILLISECONDS.toHours(finalTime);
+                    Long b1 = TimeUnit.MILLISECONDS.toMinutes(finalTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(finalTime));
+                    Long c1 = TimeUnit.MILLISECONDS.toSeconds(finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime));
                     String a;
                     String b;
                     String c;
@@ -198,9 +198,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         c = c1 + "";
                     }
-                    // This writes the position field, which is overwritten below in the same tick
-                    // with the fresh position. The total time text is set by MyTimerTask.
-                    tv_start_time.setText(a + ":" + b + ":" + c);
+                    // A duration that MyTimerTask did not have yet sets the total time text and
+                    // the seek bar's max here.
+                    tv_final_time.setText(a + ":" + b + ":" + c);
+                    seekBar.setMax((int) (finalTime));
 
                     Constant.SET_TOTAL_TIME = true;
                 }
@@ -519,6 +520,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             StreamingUrl = getIntent().getStringExtra("StreamingUrl");
 
             iv_rec.setImageResource(R.drawable.download);
+            iv_rec.setVisibility(View.VISIBLE);
             relative_recording.setVisibility(View.VISIBLE);
             relative_seek.setVisibility(View.VISIBLE);
             relative.setVisibility(View.GONE);
@@ -538,6 +540,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             Constant.IS_RECORDING = true;
             Log.e("qqqqqq", "111111");
             iv_rec.setVisibility(View.GONE);
+            relative_recording.setVisibility(View.GONE);
             relative_seek.setVisibility(View.VISIBLE);
             relative.setVisibility(View.GONE);
             chronometer.setVisibility(View.GONE);
@@ -546,6 +549,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (from.equalsIgnoreCase("recent") || from.equalsIgnoreCase("fav") || from.equalsIgnoreCase("cat") || from.equalsIgnoreCase("popular") || from.equalsIgnoreCase("fav")) {
             relative.setVisibility(View.VISIBLE);
             relative_seek.setVisibility(View.GONE);
+            relative_recording.setVisibility(View.GONE);
             iv_rec.setVisibility(View.VISIBLE);
             iv_rec.setImageResource(R.drawable.rec_play);
             getSupportActionBar().setTitle("Music Player");
@@ -604,7 +608,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         mSTimeBroadcast = new SleeperTimeBroadcast();
         if (MyPreference.getInstance(this).getCount() == 1)
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
-                    mSTimeBroadcast, new IntentFilter());
+                    mSTimeBroadcast, new IntentFilter("www"));
 
         // Registered on every resume and unregistered in onPause, so download progress updates the
         // screen only while it is in front.
@@ -766,9 +770,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             .load(R.drawable.app_icon_sahib)
                             .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(iv_station);
-                } else {
+                } else if (!Constant.IMAGE_URL.equals("") && !Constant.IMAGE_URL.equals("image/app_icon_sahib.png")) {
                     Picasso.with(this)
                             .load(Constant.IMAGE_URL)
+                            .into(iv_station);
+                } else {
+                    Picasso.with(this)
+                            .load(R.drawable.app_icon_sahib)
+                            .memoryPolicy(MemoryPolicy.NO_CACHE)
                             .into(iv_station);
                 }
                 StopAnimation(iv_station);
@@ -1000,7 +1009,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (tv_artist.getText().toString().equalsIgnoreCase(RadiophonyService.getInstance().getPlayingRadioStation().getCat_name())) {
             song_title = RadiophonyService.getInstance().getPlayingRadioStation().getCat_name();
         } else {
-            song_title = tv_artist.getText().toString() + "-" + tv_artist.getText().toString();
+            song_title = tv_artist.getText().toString();
         }
 
         String link = "https://play.google.com/store/apps/details?id=" + package_name;
@@ -1095,7 +1104,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             String album = title.substring((title.indexOf('-') + 1), title.length());
                             if (album.contains("&artist")) {
                                 String sestr2 = album.substring(album.indexOf("&artist"), album.length());
-                                album = album.replaceAll(sestr2, "");
+                                album = album.replace(sestr2, "");
                             }
                             Constant.ARTIST_NAME = artist;
                             Constant.ALBUM_NAME = album;
@@ -1242,7 +1251,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     startService(new Intent(PlayerActivity.this, Recording.class));
                                     try {
 
-                                        Recording.getInstance(PlayerActivity.this).StartRecording(station.getStreaming_url());
+                                        Recording.getInstance(PlayerActivity.this).StartRecording(Constant.STREAMING_URL);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
@@ -1705,6 +1714,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         .load(R.drawable.app_icon_sahib)
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .into(iv_station);
+                Picasso.with(this)
+                        .load(R.drawable.app_icon_sahib)
+                        .into(HomeActivity.iv_station);
             }
             if (!Constant.IS_RECORDING) {
                 tv_artist.setText("");
