@@ -1,21 +1,27 @@
 package com.belvozo.sahibpunjabiradio.Activities;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvozo.punjabiradio.R;
 import com.belvozo.sahibpunjabiradio.Constants.Constant;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Category;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Favourites;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Popular;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Stations;
 import com.belvozo.sahibpunjabiradio.Host;
 import com.belvozo.sahibpunjabiradio.Services.Notification_Service;
 import com.belvozo.sahibpunjabiradio.Services.RadiophonyService;
@@ -31,8 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 
 import static com.belvozo.sahibpunjabiradio.Host.find;
@@ -191,5 +202,62 @@ public class PlayerJobsTest {
         assertTrue(RadiophonyService.exoPlayer.getCurrentPosition() >= 1000);
         seconds(1);
         assertEquals("00:00:01", text(player, R.id.tv_starttime_progress));
+    }
+
+    /** Taps the record button and lets the stream run into the recording until it holds enough to be saved. */
+    private static File record(PlayerActivity player) {
+        player.findViewById(R.id.iv_rec).performClick();
+        assertTrue(Constant.IS_RECORDING_ALIVE);
+        File temp = new File(Constant.DOWNLOAD_PATH);
+        assertTrue(Host.waitFor(() -> temp.length() > 3000));
+        seconds(3);
+        player.findViewById(R.id.iv_rec).performClick();
+        assertTrue(!Constant.IS_RECORDING_ALIVE);
+        return temp;
+    }
+
+    @Test
+    public void recordsAPlaylistStationSavesItByNameOrDiscardsIt() {
+        HomeActivity home = Host.startHome();
+        RecyclerView popular = (RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("Bhangra FM", names(popular, R.id.tv_radio_name).get(1));
+        playRow(popular, 1, false);
+        openPlayer(home).findViewById(R.id.iv_rec).performClick();
+        assertEquals("Recording feature is not available for this station due to Copyright", ShadowToast.getTextOfLatestToast());
+        assertTrue(!Constant.IS_RECORDING_ALIVE);
+
+        RecyclerView categories = tab(home, 1, Fragment_Category.class);
+        assertEquals("Kirtan", names(categories, R.id.tv_station_name).get(0));
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.idle();
+        RecyclerView kirtan = (RecyclerView) find(home, Fragment_Stations.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("[Kirtan Live, Kirtan Playlist]", names(kirtan, R.id.tv_radio_name).toString());
+        playRow(kirtan, 1, false);
+        PlayerActivity player = openPlayer(home);
+
+        // recorded, named and saved as *<name>.mp3 beside the other recordings
+        long started = SystemClock.elapsedRealtime();
+        File temp = record(player);
+        long length = SystemClock.elapsedRealtime() - started;
+        Dialog naming = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) naming.findViewById(R.id.et_filename);
+        assertTrue(name.getText().toString().startsWith("Kirtan Playlist-"));
+        name.setText("Morning");
+        File saved = new File(temp.getParentFile(), "*Morning.mp3");
+        // the host's part: Robolectric reads no length from a media file; the copy has the recording's
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(saved.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
+        naming.findViewById(R.id.tv_yes).performClick();
+        seconds(2);
+        assertTrue(Host.waitFor(() -> "File saved..".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(saved.length() > 0);
+        assertTrue(!temp.exists());
+
+        // recorded and discarded
+        temp = record(player);
+        assertTrue(temp.exists());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
+        assertTrue(!temp.exists());
+        assertEquals("File not Saved..", ShadowToast.getTextOfLatestToast());
     }
 }
