@@ -2,14 +2,19 @@ package com.belvozo.sahibpunjabiradio.Activities;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -18,16 +23,21 @@ import android.widget.TextView;
 
 import com.belvozo.punjabiradio.R;
 import com.belvozo.sahibpunjabiradio.Constants.Constant;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_About;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Category;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Favourites;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Popular;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Stations;
 import com.belvozo.sahibpunjabiradio.Host;
+import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
 import com.belvozo.sahibpunjabiradio.Services.Notification_Service;
 import com.belvozo.sahibpunjabiradio.Services.RadiophonyService;
 import com.belvozo.sahibpunjabiradio.Utility.HistoryPref;
 import com.belvozo.sahibpunjabiradio.Utility.ListPreference;
 import com.belvozo.sahibpunjabiradio.Utility.MyPreference;
+import com.belvozo.sahibpunjabiradio.Wheel.WheelView;
+import com.belvozo.sahibpunjabiradio.downloader.db.DownloadDao;
+import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -45,6 +56,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.belvozo.sahibpunjabiradio.Host.find;
 import static com.belvozo.sahibpunjabiradio.Host.names;
@@ -61,6 +74,7 @@ public class PlayerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** Held back by the host until a test lets the station prepare (see serve). */
     private ServiceController<RadiophonyService> held;
+    private final List<ActivityController<PlayerActivity>> players = new ArrayList<>();
 
     /** Robolectric keeps statics from test to test: the app's preference singletons would keep an earlier app's. */
     @Before
@@ -72,9 +86,12 @@ public class PlayerJobsTest {
         Constant.STATE_READY = Constant.STATE_ENDED = Constant.STATE_ERROR = false;
     }
 
-    /** The player outlives the test's Android: its events must not reach the next test. */
+    /** The players' timers and the stream outlive the test's Android: they must not reach the next test. */
     @After
-    public void releasePlayer() {
+    public void closePlayers() {
+        for (ActivityController<PlayerActivity> player : players) {
+            player.pause().stop().destroy();
+        }
         if (RadiophonyService.exoPlayer != null) {
             RadiophonyService.exoPlayer.release();
         }
@@ -103,22 +120,33 @@ public class PlayerJobsTest {
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         serve(hold);
         if (!hold) {
-            assertTrue(Host.waitFor(() -> Constant.STATE_READY));
+            assertTrue(Host.waitFor(() -> RadiophonyService.exoPlayer.getBufferedPosition() > 0));
         }
     }
 
     /** Taps the bottom bar's artwork, and starts the activity that it asks for. */
-    private static PlayerActivity openPlayer(HomeActivity home) {
+    private PlayerActivity openPlayer(HomeActivity home) {
         home.findViewById(R.id.iv_station).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PlayerActivity.class, started).setup().get();
+        players.add(Robolectric.buildActivity(PlayerActivity.class, started).setup());
+        return players.get(players.size() - 1).get();
     }
 
     private static RecyclerView tab(HomeActivity home, int index, Class<? extends android.support.v4.app.Fragment> type) {
         ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(index).select();
         Host.idle();
         return (RecyclerView) find(home, type).getView().findViewById(R.id.recycler_pager);
+    }
+
+    /** The player's updates once a second start from a java.util.Timer after 2 s of real time. */
+    private static void updatesStart() {
+        try {
+            Thread.sleep(2500);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        Host.idle();
     }
 
     private static void seconds(long n) {
@@ -186,8 +214,7 @@ public class PlayerJobsTest {
         playRow(popular, 3, true);
         PlayerActivity player = openPlayer(home);
         assertEquals(View.VISIBLE, player.findViewById(R.id.relative_seek).getVisibility());
-        Thread.sleep(2500);
-        Host.idle();
+        updatesStart();
         assertEquals("00:00:00", text(player, R.id.tv_total_time));
         held.startCommand(0, 1);
         for (int i = 0; i < 200 && RadiophonyService.exoPlayer.getDuration() == -1; i++) Thread.sleep(50);
@@ -259,5 +286,123 @@ public class PlayerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
         assertTrue(!temp.exists());
         assertEquals("File not Saved..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadsThePlayingEpisodeWithPauseAndContinue() throws InterruptedException {
+        // the host's part: Robolectric creates no service for bindService, so it is created here and bound
+        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadService.class), downloads.onBind(null));
+        HomeActivity home = Host.startHome();
+        RecyclerView popular = (RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("Katha Part 1", names(popular, R.id.tv_radio_name).get(3));
+        playRow(popular, 3, false);
+        PlayerActivity player = openPlayer(home);
+        String url = Constant.STREAMING_URL;
+        DownloadDao dao = new DownloadDao(app);
+
+        // confirmed in the dialog; paused as soon as it runs
+        player.findViewById(R.id.iv_rec).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+        // one main-thread task at a time, until the download has announced its size (status 1)
+        for (int i = 0; i < 2000 && dao.getStatusByUrl(url) != 1; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        player.findViewById(R.id.iv_rec).performClick();
+        assertEquals("Download Pause", ShadowToast.getTextOfLatestToast());
+        Host.idle();
+        assertEquals(3, dao.getStatusByUrl(url));
+
+        // continued to the end
+        player.findViewById(R.id.iv_rec).performClick();
+        assertEquals("Download Resume", ShadowToast.getTextOfLatestToast());
+        assertTrue(Host.waitFor(() -> dao.getStatusByUrl(url) == 2));
+        assertEquals("100%", text(player, R.id.tv_prgs));
+        File episode = new File(Environment.getExternalStorageDirectory(), "SahibPunjabiRadio/Offline podcast/Katha Part 1.mp3");
+        assertEquals(64 * 384, episode.length());
+        player.findViewById(R.id.iv_rec).performClick();
+        assertEquals("File already downloded. Please check in offline section.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void sleepTimerFromThePlayerShowsTheTimeLeftAndClosesTheApp() {
+        HomeActivity home = Host.startHome();
+        playRow((RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager), 0, false);
+        // Home's own sleep receiver (a Home job) is left out: a fresh LocalBroadcastManager holds the player's alone
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        PlayerActivity player = openPlayer(home);
+        updatesStart();
+        player.findViewById(R.id.iv_alarm).performClick();
+        SleeperActivity sleeper = Robolectric.buildActivity(SleeperActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        ((WheelView) sleeper.findViewById(R.id.wheel_minutes)).setCurrentItem(1);
+        sleeper.findViewById(R.id.btn_start).performClick();
+        seconds(10);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.relative_sleeper).getVisibility());
+        // about 50 s left, as the last update saw it
+        assertTrue(text(player, R.id.tv_timer).matches("00:00:5[01]"));
+        assertTrue(Host.exits(() -> seconds(51)));
+    }
+
+    @Test
+    public void menuMarksAFavouriteSharesReportsAndOpensSettingsTheDisclaimerAndAbout() {
+        HomeActivity home = Host.startHome();
+        playRow((RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager), 0, false);
+        PlayerActivity player = openPlayer(home);
+        assertTrue(Host.waitFor(() -> text(player, R.id.tv_artist).contains("Track")));
+        Menu menu = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu();
+        Model_Stations station = RadiophonyService.getInstance().getPlayingRadioStation();
+
+        menu.performIdentifierAction(R.id.action_fav, 0);
+        assertTrue(MyPreference.getInstance(app).isFavorite(station));
+        assertEquals(R.drawable.ic_fav_fill, shadowOf(menu.findItem(R.id.action_fav).getIcon()).getCreatedFromResId());
+        menu.performIdentifierAction(R.id.action_fav, 0);
+        assertTrue(!MyPreference.getInstance(app).isFavorite(station));
+        assertEquals(R.drawable.ic_fav, shadowOf(menu.findItem(R.id.action_fav).getIcon()).getCreatedFromResId());
+
+        menu.performIdentifierAction(R.id.action_share, 0);
+        Intent share = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(" I am Listening to " + text(player, R.id.tv_artist) + " on Kirtan Live.You too can listen by using this app: "
+                + "https://play.google.com/store/apps/details?id=com.belvozo.punjabiradio", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu.performIdentifierAction(R.id.action_dropdown1, 0);
+        assertEquals(Settings.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+
+        // the report form wants a mail address and a message
+        menu.performIdentifierAction(R.id.action_dropdown2, 0);
+        Dialog report = ShadowDialog.getLatestDialog();
+        ((EditText) report.findViewById(R.id.txtEmail)).setText("listener@");
+        report.findViewById(R.id.btnSend).performClick();
+        assertEquals("Enter valid email address", ShadowToast.getTextOfLatestToast());
+        ((EditText) report.findViewById(R.id.txtEmail)).setText("listener@example.com");
+        report.findViewById(R.id.btnSend).performClick();
+        assertEquals("Please enter valid message", ShadowToast.getTextOfLatestToast());
+        ((EditText) report.findViewById(R.id.txtMsg)).setText("No sound");
+        report.findViewById(R.id.btnSend).performClick();
+        assertTrue(!report.isShowing());
+        Intent mail = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Kirtan Live", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("No sound", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu.performIdentifierAction(R.id.action_dropdown4, 0);
+        Dialog disclaimer = ShadowDialog.getLatestDialog();
+        assertTrue(disclaimer.isShowing() && disclaimer.findViewById(R.id.txtMsg) != null);
+        disclaimer.findViewById(R.id.btnSend).performClick();
+        assertTrue(!disclaimer.isShowing());
+
+        // About in the player's frame; its back leaves for a fresh player
+        menu.performIdentifierAction(R.id.action_dropdown3, 0);
+        Host.idle();
+        Fragment_About about = find(player, Fragment_About.class);
+        assertEquals("Version 1.0", ((TextView) about.getView().findViewById(R.id.tv_version)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.fragment_container1).getVisibility());
+        about.getView().findViewById(R.id.iv_back).performClick();
+        assertTrue(player.isFinishing());
+        assertEquals(PlayerActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 }
