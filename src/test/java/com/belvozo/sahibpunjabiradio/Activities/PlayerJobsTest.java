@@ -2,8 +2,13 @@ package com.belvozo.sahibpunjabiradio.Activities;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -26,11 +31,13 @@ import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_About;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Category;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Favourites;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_MyStation;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Popular;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Stations;
 import com.belvozo.sahibpunjabiradio.Host;
 import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
 import com.belvozo.sahibpunjabiradio.Services.Notification_Service;
+import com.belvozo.sahibpunjabiradio.StubServer;
 import com.belvozo.sahibpunjabiradio.Services.RadiophonyService;
 import com.belvozo.sahibpunjabiradio.Utility.HistoryPref;
 import com.belvozo.sahibpunjabiradio.Utility.ListPreference;
@@ -404,5 +411,82 @@ public class PlayerJobsTest {
         about.getView().findViewById(R.id.iv_back).performClick();
         assertTrue(player.isFinishing());
         assertEquals(PlayerActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The player's notification (id 2), as the status bar shows it. */
+    private View notification() {
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+        return shown.contentView.apply(app, null);
+    }
+
+    /** The drawable resource that an image view shows, or 0. */
+    private static int picture(View view) {
+        Drawable drawable = ((ImageView) view).getDrawable();
+        if (drawable instanceof BitmapDrawable) {
+            return shadowOf(((BitmapDrawable) drawable).getBitmap()).getCreatedFromResId();
+        }
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    @Test
+    public void ownStationAsksToBeAddedAndItsNotificationPausesAndReopensThePlayer() {
+        HomeActivity home = Host.startHome();
+        // My Stations, drawer row 8: a station added by name and url
+        home.onItemClick(null, null, 8, 8);
+        Host.idle();
+        Fragment_MyStation mine = find(home, Fragment_MyStation.class);
+        mine.getView().findViewById(R.id.iv_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        String url = StubServer.start() + "/live/5";
+        ((EditText) add.findViewById(R.id.et_station_name)).setText("My News");
+        ((EditText) add.findViewById(R.id.et_station_url)).setText(url);
+        add.findViewById(R.id.btnsend).performClick();
+        RecyclerView list = (RecyclerView) mine.getView().findViewById(R.id.recycler_pager);
+        assertEquals("[My News]", names(list, R.id.tv_radio_name).toString());
+        playRow(list, 0, false);
+        PlayerActivity player = openPlayer(home);
+        assertTrue(Host.waitFor(() -> text(player, R.id.tv_artist).contains("Track")));
+
+        // the menu's request asks for the station in the app
+        Menu menu = ((Toolbar) player.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Request", menu.findItem(R.id.action_dropdown2).getTitle().toString());
+        menu.performIdentifierAction(R.id.action_dropdown2, 0);
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertEquals("Request add this Radio in App?", ((TextView) request.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(View.GONE, request.findViewById(R.id.txtEmail).getVisibility());
+        request.findViewById(R.id.btnSend).performClick();
+        Intent mail = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("My News", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(url, mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the notification: station, title, pause button; its button pauses the player
+        serve(false);
+        assertTrue(Host.waitFor(() -> ((TextView) notification().findViewById(R.id.tv_radiostationname)).getText().toString().equals(Constant.ARTIST_NAME)));
+        View shown = notification();
+        assertEquals("My News", ((TextView) shown.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(Constant.ARTIST_NAME.startsWith("News 24"));
+        assertEquals(R.drawable.pause_btn, picture(shown.findViewById(R.id.iv_playpause)));
+        shown.findViewById(R.id.iv_playpause).performClick();
+        Host.idle();
+        assertTrue(!Constant.IS_PLAYING);
+        assertEquals(R.drawable.play_btn, picture(player.findViewById(R.id.iv_playupause)));
+        serve(false);
+        assertTrue(Host.waitFor(() -> picture(notification().findViewById(R.id.iv_playpause)) == R.drawable.play_btn));
+        shown = notification();
+
+        // after Back, the notification's picture opens the player again: paused, with the bundled artwork
+        player.onBackPressed();
+        shown.findViewById(R.id.iv_station_img).performClick();
+        Intent tapped = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), tapped.getComponent().getClassName());
+        players.add(Robolectric.buildActivity(PlayerActivity.class, tapped).setup());
+        PlayerActivity again = players.get(players.size() - 1).get();
+        assertEquals("My News", text(again, R.id.tv_station_name));
+        assertEquals(R.drawable.play_btn, picture(again.findViewById(R.id.iv_playupause)));
+        // Picasso hands on its pictures in batches 200 ms apart
+        assertTrue(Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return picture(again.findViewById(R.id.iv_station)) == R.drawable.app_icon_sahib;
+        }));
     }
 }
