@@ -213,8 +213,10 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void seeksInAPodcastWhoseLengthIsKnownLate() throws Exception {
+    public void seeksInAPodcastWhoseLengthIsKnownLateAndStepsOnAfterItsEnd() throws Exception {
         HomeActivity home = Host.startHome();
+        // Settings' auto next off
+        MyPreference.getInstance(app).setReplay(0);
         RecyclerView popular = (RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager);
         assertEquals("Katha Part 1", names(popular, R.id.tv_radio_name).get(3));
         // the episode's service is created, but its file answers only after the player's first 2 s (a slow network)
@@ -236,6 +238,19 @@ public class PlayerJobsTest {
         assertTrue(RadiophonyService.exoPlayer.getCurrentPosition() >= 1000);
         seconds(1);
         assertEquals("00:00:01", text(player, R.id.tv_starttime_progress));
+
+        // the end stops it; next plays the list's next station (after the last, the first)
+        assertTrue(Host.waitFor(() -> {
+            seconds(1);
+            return !Constant.IS_PLAYING;
+        }));
+        player.findViewById(R.id.iv_forward).performClick();
+        serve(false);
+        assertTrue(Host.waitFor(() -> RadiophonyService.exoPlayer.getBufferedPosition() > 0));
+        seconds(2);
+        assertEquals("Kirtan Live", text(player, R.id.tv_station_name));
+        assertTrue(Constant.IS_PLAYING);
+        assertEquals(R.drawable.pause_btn, picture(player.findViewById(R.id.iv_playupause)));
     }
 
     /** Taps the record button and lets the stream run into the recording until it holds enough to be saved. */
