@@ -69,6 +69,7 @@ import java.util.List;
 import static com.belvozo.sahibpunjabiradio.Host.find;
 import static com.belvozo.sahibpunjabiradio.Host.names;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,8 @@ public class PlayerJobsTest {
 
     /**
      * The host's part: Robolectric only records startService, so the services that the app started are made here;
-     * with hold, the station's service is created but its start (the preparing) waits for startHeld.
+     * with hold, the station's service is created but its start (the preparing) waits for the test's
+     * held.startCommand.
      */
     private void serve(boolean hold) {
         Intent intent;
@@ -179,9 +181,9 @@ public class PlayerJobsTest {
 
         // pause and play again: the stream stops and starts again
         player.findViewById(R.id.iv_playupause).performClick();
-        assertTrue(!Constant.IS_PLAYING);
+        assertFalse(Constant.IS_PLAYING);
         assertEquals(0, RadiophonyService.exoPlayer.getBufferedPosition());
-        assertEquals(R.drawable.play_btn, shadowOf(((ImageView) player.findViewById(R.id.iv_playupause)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.play_btn, picture(player.findViewById(R.id.iv_playupause)));
         assertEquals(View.GONE, home.findViewById(R.id.player_relative).getVisibility());
         player.findViewById(R.id.iv_playupause).performClick();
         assertTrue(Host.waitFor(() -> RadiophonyService.exoPlayer.getBufferedPosition() > 0));
@@ -205,7 +207,7 @@ public class PlayerJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.relative).getVisibility());
 
         // the volume key moves the volume bar and the music stream
-        AudioManager audio = (AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -226,6 +228,7 @@ public class PlayerJobsTest {
         updatesStart();
         assertEquals("00:00:00", text(player, R.id.tv_total_time));
         held.startCommand(0, 1);
+        // the file opens on the player's threads; the main thread waits
         for (int i = 0; i < 200 && RadiophonyService.exoPlayer.getDuration() == -1; i++) Thread.sleep(50);
         seconds(1);
         // 64 frames of 24 ms
@@ -261,7 +264,7 @@ public class PlayerJobsTest {
         assertTrue(Host.waitFor(() -> temp.length() > 3000));
         seconds(3);
         player.findViewById(R.id.iv_rec).performClick();
-        assertTrue(!Constant.IS_RECORDING_ALIVE);
+        assertFalse(Constant.IS_RECORDING_ALIVE);
         return temp;
     }
 
@@ -273,7 +276,7 @@ public class PlayerJobsTest {
         playRow(popular, 1, false);
         openPlayer(home).findViewById(R.id.iv_rec).performClick();
         assertEquals("Recording feature is not available for this station due to Copyright", ShadowToast.getTextOfLatestToast());
-        assertTrue(!Constant.IS_RECORDING_ALIVE);
+        assertFalse(Constant.IS_RECORDING_ALIVE);
 
         RecyclerView categories = tab(home, 1, Fragment_Category.class);
         assertEquals("Kirtan", names(categories, R.id.tv_station_name).get(0));
@@ -300,13 +303,13 @@ public class PlayerJobsTest {
         seconds(2);
         assertTrue(Host.waitFor(() -> "File saved..".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(saved.length() > 0);
-        assertTrue(!temp.exists());
+        assertFalse(temp.exists());
 
         // recorded and discarded
         temp = record(player);
         assertTrue(temp.exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_no).performClick();
-        assertTrue(!temp.exists());
+        assertFalse(temp.exists());
         assertEquals("File not Saved..", ShadowToast.getTextOfLatestToast());
     }
 
@@ -384,7 +387,7 @@ public class PlayerJobsTest {
         assertTrue(MyPreference.getInstance(app).isFavorite(station));
         assertEquals(R.drawable.ic_fav_fill, shadowOf(menu.findItem(R.id.action_fav).getIcon()).getCreatedFromResId());
         menu.performIdentifierAction(R.id.action_fav, 0);
-        assertTrue(!MyPreference.getInstance(app).isFavorite(station));
+        assertFalse(MyPreference.getInstance(app).isFavorite(station));
         assertEquals(R.drawable.ic_fav, shadowOf(menu.findItem(R.id.action_fav).getIcon()).getCreatedFromResId());
 
         menu.performIdentifierAction(R.id.action_share, 0);
@@ -406,7 +409,7 @@ public class PlayerJobsTest {
         assertEquals("Please enter valid message", ShadowToast.getTextOfLatestToast());
         ((EditText) report.findViewById(R.id.txtMsg)).setText("No sound");
         report.findViewById(R.id.btnSend).performClick();
-        assertTrue(!report.isShowing());
+        assertFalse(report.isShowing());
         Intent mail = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Kirtan Live", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("No sound", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -415,7 +418,7 @@ public class PlayerJobsTest {
         Dialog disclaimer = ShadowDialog.getLatestDialog();
         assertTrue(disclaimer.isShowing() && disclaimer.findViewById(R.id.txtMsg) != null);
         disclaimer.findViewById(R.id.btnSend).performClick();
-        assertTrue(!disclaimer.isShowing());
+        assertFalse(disclaimer.isShowing());
 
         // About in the player's frame; its back leaves for a fresh player
         menu.performIdentifierAction(R.id.action_dropdown3, 0);
@@ -483,7 +486,7 @@ public class PlayerJobsTest {
         assertEquals(R.drawable.pause_btn, picture(shown.findViewById(R.id.iv_playpause)));
         shown.findViewById(R.id.iv_playpause).performClick();
         Host.idle();
-        assertTrue(!Constant.IS_PLAYING);
+        assertFalse(Constant.IS_PLAYING);
         assertEquals(R.drawable.play_btn, picture(player.findViewById(R.id.iv_playupause)));
         serve(false);
         assertTrue(Host.waitFor(() -> picture(notification().findViewById(R.id.iv_playpause)) == R.drawable.play_btn));
