@@ -1,6 +1,8 @@
 package com.belvozo.sahibpunjabiradio;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvozo.sahibpunjabiradio.Activities.HomeActivity;
+import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,13 @@ public class Host {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         return home;
+    }
+
+    /** The host's part for bindService: Robolectric creates no service for it, so DownloadService is created and bound here. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
     public static void idle() {

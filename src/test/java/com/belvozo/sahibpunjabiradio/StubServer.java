@@ -1,8 +1,17 @@
 package com.belvozo.sahibpunjabiradio;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 import radioserver.RadioServer;
 
@@ -28,5 +37,36 @@ public class StubServer {
             }
         }
         return base;
+    }
+
+    /**
+     * Hands on url in 512-byte parts 20 ms apart, so that a download can be stopped halfway (the stand-in
+     * server sends a podcast file at once); records the Range header of each request.
+     */
+    public static String slowRelay(String url, List<String> ranges) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", ex -> {
+            String range = ex.getRequestHeaders().getFirst("Range");
+            ranges.add(String.valueOf(range));
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            if (range != null) connection.setRequestProperty("Range", range);
+            byte[] body;
+            try (InputStream in = connection.getInputStream()) {
+                body = in.readAllBytes();
+            }
+            ex.sendResponseHeaders(connection.getResponseCode(), body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (int i = 0; i < body.length; i += 512) {
+                    out.write(body, i, Math.min(512, body.length - i));
+                    out.flush();
+                    Thread.sleep(20);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the download stopped reading
+            }
+        });
+        relay.start();
+        return "http://127.0.0.1:" + relay.getAddress().getPort() + URI.create(url).getPath();
     }
 }

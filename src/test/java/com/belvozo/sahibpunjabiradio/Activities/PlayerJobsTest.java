@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,7 +43,6 @@ import com.belvozo.sahibpunjabiradio.Utility.ListPreference;
 import com.belvozo.sahibpunjabiradio.Utility.MyPreference;
 import com.belvozo.sahibpunjabiradio.Wheel.WheelView;
 import com.belvozo.sahibpunjabiradio.downloader.db.DownloadDao;
-import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -315,10 +313,7 @@ public class PlayerJobsTest {
 
     @Test
     public void downloadsThePlayingEpisodeWithPauseAndContinue() throws InterruptedException {
-        // the host's part: Robolectric creates no service for bindService, so it is created here and bound
-        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), downloads.onBind(null));
+        Host.bindDownloadService();
         HomeActivity home = Host.startHome();
         RecyclerView popular = (RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager);
         assertEquals("Katha Part 1", names(popular, R.id.tv_radio_name).get(3));

@@ -1,7 +1,6 @@
 package com.belvozo.sahibpunjabiradio.Fragments;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
@@ -26,7 +25,6 @@ import com.belvozo.sahibpunjabiradio.Utility.ListPreference;
 import com.belvozo.sahibpunjabiradio.Utility.MyPreference;
 import com.belvozo.sahibpunjabiradio.downloader.db.AddCatDao;
 import com.belvozo.sahibpunjabiradio.downloader.db.AddStationDao;
-import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -315,10 +313,7 @@ public class ListsTest {
 
     @Test
     public void aPodcastDownloadedFromItsCategoryRowShowsProgressAndItsDoneState() {
-        // the host's part: Robolectric creates no service for bindService
-        DownloadService downloads = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), downloads.onBind(null));
+        Host.bindDownloadService();
         HomeActivity home = Host.startHome();
         select(home, 4);
         row(list(tab(home, Fragment_Podcast.class)), 0).performClick();

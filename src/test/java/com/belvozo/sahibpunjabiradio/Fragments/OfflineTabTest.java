@@ -2,7 +2,6 @@ package com.belvozo.sahibpunjabiradio.Fragments;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -29,9 +28,7 @@ import com.belvozo.sahibpunjabiradio.StubServer;
 import com.belvozo.sahibpunjabiradio.downloader.db.DownloadDao;
 import com.belvozo.sahibpunjabiradio.downloader.db.RunningDao;
 import com.belvozo.sahibpunjabiradio.downloader.model.Downloader;
-import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 import com.google.android.exoplayer.ExoPlayer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,9 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,7 +53,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import static com.belvozo.sahibpunjabiradio.Host.find;
 import static com.belvozo.sahibpunjabiradio.Host.names;
@@ -82,7 +75,6 @@ public class OfflineTabTest {
     private final File offline = new File(folder, "Offline podcast");
     private HomeActivity home;
     private ServiceController<RadiophonyService> player;
-    private HttpServer relay;
 
     @BeforeClass
     public static void startServer() {
@@ -98,7 +90,6 @@ public class OfflineTabTest {
     @After
     public void stop() {
         if (player != null) player.destroy();
-        if (relay != null) relay.stop(0);
     }
 
     static byte[] fetch(String url) throws IOException {
@@ -276,43 +267,11 @@ public class OfflineTabTest {
         return shadowOf(((ImageView) row.findViewById(R.id.iv_Download)).getDrawable()).getCreatedFromResId();
     }
 
-    /**
-     * Hands on url 512 bytes at a time, 20 ms apart, so that a download can be paused halfway (the stand-in
-     * server sends a podcast file at once).
-     */
-    private String slowRelay(String url) throws IOException {
-        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.setExecutor(Executors.newCachedThreadPool());
-        relay.createContext("/", ex -> {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            String range = ex.getRequestHeaders().getFirst("Range");
-            if (range != null) connection.setRequestProperty("Range", range);
-            byte[] body;
-            try (InputStream in = connection.getInputStream()) {
-                body = in.readAllBytes();
-            }
-            ex.sendResponseHeaders(connection.getResponseCode(), body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < body.length; i += 512) {
-                    out.write(body, i, Math.min(512, body.length - i));
-                    out.flush();
-                    Thread.sleep(20);
-                }
-            } catch (IOException | InterruptedException e) {
-                // the download stopped reading
-            }
-        });
-        relay.start();
-        return "http://127.0.0.1:" + relay.getAddress().getPort() + "/podcast/8.mp3";
-    }
-
     @Test
     public void partialDownloadStartsPausesContinuesOrFailsFromItsRow() throws Exception {
         byte[] whole = fetch(server + "/podcast/8.mp3");
-        String slow = slowRelay(server + "/podcast/8.mp3"), missing = server + "/podcast/99.mp3";
-        // the host's part: Robolectric creates no service for bindService, so it is created here and bound
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        String slow = StubServer.slowRelay(server + "/podcast/8.mp3", new ArrayList<String>()), missing = server + "/podcast/99.mp3";
+        Host.bindDownloadService();
         RecyclerView tiles = openOfflineTab();
         File part = mp3(new File(offline, "Katha Part 2.download"), Arrays.copyOf(whole, 1000), 65000);
         mp3(new File(offline, "Missing.download"), Arrays.copyOf(whole, 1000), 1000);

@@ -1,38 +1,31 @@
 package com.belvozo.sahibpunjabiradio.downloader.service;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.belvozo.sahibpunjabiradio.Host;
 import com.belvozo.sahibpunjabiradio.StubServer;
 import com.belvozo.sahibpunjabiradio.downloader.db.DownloadDao;
 import com.belvozo.sahibpunjabiradio.downloader.db.RunningDao;
 import com.belvozo.sahibpunjabiradio.downloader.model.Downloader;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -51,24 +44,15 @@ public class DownloadTest {
     private static String server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), "SahibPunjabiRadio/Offline podcast");
-    private HttpServer relay;
 
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
     }
 
-    /** The host's part: Robolectric creates no service for bindService, so it is created here and bound. */
     @Before
     public void hostBindsDownloadService() {
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloadService.class), service.onBind(null));
-    }
-
-    @After
-    public void stopRelay() {
-        if (relay != null) relay.stop(0);
+        Host.bindDownloadService();
     }
 
     /** As PlayerActivity's download dialog does it: the file name is saved for the url, then the task added. */
@@ -119,37 +103,6 @@ public class DownloadTest {
         }
     }
 
-    /**
-     * Hands on url in 512-byte parts 20 ms apart, so that a download can be stopped halfway (the stand-in
-     * server sends a podcast file at once); records the Range header of each request.
-     */
-    private String slowRelay(String url, List<String> ranges) throws IOException {
-        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.setExecutor(Executors.newCachedThreadPool());
-        relay.createContext("/", ex -> {
-            String range = ex.getRequestHeaders().getFirst("Range");
-            ranges.add(String.valueOf(range));
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            if (range != null) connection.setRequestProperty("Range", range);
-            byte[] body;
-            try (InputStream in = connection.getInputStream()) {
-                body = in.readAllBytes();
-            }
-            ex.sendResponseHeaders(connection.getResponseCode(), body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                for (int i = 0; i < body.length; i += 512) {
-                    out.write(body, i, Math.min(512, body.length - i));
-                    out.flush();
-                    Thread.sleep(20);
-                }
-            } catch (IOException | InterruptedException e) {
-                // the download stopped reading
-            }
-        });
-        relay.start();
-        return "http://127.0.0.1:" + relay.getAddress().getPort() + "/podcast.mp3";
-    }
-
     @Test
     public void podcastIsSavedAsMp3WithWaitingProgressAndComplete() throws Exception {
         String url = server + "/podcast/7.mp3";
@@ -173,7 +126,7 @@ public class DownloadTest {
     @Test
     public void pausedDownloadContinuesWithRangeRequest() throws Exception {
         List<String> ranges = new CopyOnWriteArrayList<>();
-        String url = slowRelay(server + "/podcast/8.mp3", ranges);
+        String url = StubServer.slowRelay(server + "/podcast/8.mp3", ranges);
         byte[] whole = fetch(server + "/podcast/8.mp3");
         File part = new File(folder, "Katha Part 2.download");
         DownloadDao dao = new DownloadDao(app);
@@ -194,7 +147,7 @@ public class DownloadTest {
 
     @Test
     public void deletedTaskStopsAndLeavesNoRecord() throws Exception {
-        String url = slowRelay(server + "/podcast/7.mp3", new CopyOnWriteArrayList<>());
+        String url = StubServer.slowRelay(server + "/podcast/7.mp3", new CopyOnWriteArrayList<>());
         File part = new File(folder, "Katha Part 1.download");
         DownloadDao dao = new DownloadDao(app);
         ServiceManager manager = download(url, "Katha Part 1");
