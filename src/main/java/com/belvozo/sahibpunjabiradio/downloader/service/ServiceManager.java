@@ -24,14 +24,19 @@ public class ServiceManager {
 
 	private final Context mContext;
 	private IDownloadService mService;
-	private final List<String[]> mHeldCalls = new ArrayList<>();
+	private final List<Call> mHeldCalls = new ArrayList<>();
+
+	/** One call on the service, held until the bind completes. */
+	private interface Call {
+		void on(IDownloadService service) throws RemoteException;
+	}
 
 	private final ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mService = IDownloadService.Stub.asInterface(service);
-			for (String[] call : mHeldCalls) {
-				call(call[0], call[1]);
+			for (Call call : mHeldCalls) {
+				call(call);
 			}
 			mHeldCalls.clear();
 		}
@@ -59,39 +64,31 @@ public class ServiceManager {
 		return mInstance;
 	}
 
-	public void addTask(String url) {
-		call("add", url);
+	public void addTask(final String url) {
+		call(service -> service.addTask(url));
 	}
 
-	public void pauseTask(String url) {
-		call("pause", url);
+	public void pauseTask(final String url) {
+		call(service -> service.pauseTask(url));
 	}
 
-	public void continueTask(String url) {
-		call("continue", url);
+	public void continueTask(final String url) {
+		call(service -> service.continueTask(url));
 	}
 
-	public void deleteTask(String url) {
-		call("delete", url);
+	public void deleteTask(final String url) {
+		call(service -> service.deleteTask(url));
 	}
 
-	private void call(String method, String url) {
+	private void call(Call call) {
 		if (mService == null) {
-			mHeldCalls.add(new String[] { method, url });
+			mHeldCalls.add(call);
 			return;
 		}
 		try {
-			if (method.equals("add")) {
-				mService.addTask(url);
-			} else if (method.equals("pause")) {
-				mService.pauseTask(url);
-			} else if (method.equals("continue")) {
-				mService.continueTask(url);
-			} else {
-				mService.deleteTask(url);
-			}
+			call.on(mService);
 		} catch (RemoteException e) {
-			Log.e("ServiceManager", method + " failed for " + url, e);
+			Log.e("ServiceManager", "call on DownloadService failed", e);
 		}
 	}
 }
