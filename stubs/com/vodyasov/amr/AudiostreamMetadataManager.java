@@ -1,14 +1,17 @@
 // Stand-in for com.vodyasov.amr.AudiostreamMetadataManager: reads a stream's ICY metadata. It opens the uri with
 // "Icy-MetaData: 1" and the chosen user agent, skips icy-metaint bytes of audio before each metadata block and
-// hands the headers and each StreamTitle to the listener on the main thread, until stop() or a new start().
+// hands the headers and each StreamTitle to the listener on the main thread, until stop() or a new start(). An
+// answer that is an .m3u playlist is followed to the first stream address in it.
 package com.vodyasov.amr;
 
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -91,9 +94,21 @@ public final class AudiostreamMetadataManager {
         @Override
         public void run() {
             try {
-                connection = (HttpURLConnection) new URL(uri).openConnection();
-                connection.setRequestProperty("Icy-MetaData", "1");
-                connection.setRequestProperty("User-Agent", agent);
+                open(uri);
+                String type = String.valueOf(connection.getContentType()).toLowerCase();
+                if (type.contains("mpegurl") || connection.getURL().getPath().endsWith(".m3u")) {
+                    // an .m3u playlist: the titles are read from the first stream address in it
+                    BufferedReader lines = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+                    String line = lines.readLine();
+                    while (line != null && (line.trim().isEmpty() || line.startsWith("#"))) {
+                        line = lines.readLine();
+                    }
+                    connection.disconnect();
+                    if (line == null) {
+                        return;
+                    }
+                    open(line.trim());
+                }
                 DataInputStream in = new DataInputStream(connection.getInputStream());
                 final Map<String, List<String>> fields = connection.getHeaderFields();
                 final List<String> all = new ArrayList<>();
@@ -133,6 +148,12 @@ public final class AudiostreamMetadataManager {
                     connection.disconnect();
                 }
             }
+        }
+
+        private void open(String address) throws IOException {
+            connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setRequestProperty("Icy-MetaData", "1");
+            connection.setRequestProperty("User-Agent", agent);
         }
 
         /** Runs r on the main thread while this reader is still the current one. */

@@ -248,8 +248,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // An ended stream resets both play buttons and stops the player. Only when
                     // replay is 1 is the flag cleared and the next station started. Otherwise
                     // STATE_ENDED stays true, this block repeats every tick, and the next play
-                    // press takes the restart branch in HandlePlayPause; SetNext and SetPrevious
-                    // clear it for the station they start.
+                    // press takes the restart branch in HandlePlayPause. A station that starts
+                    // clears it (RadiophonyService.initialize).
                     if (MyPreference.getInstance(PlayerActivity.this).getReplay() == 1) {
                         Constant.STATE_ENDED = false;
                         SetNext();
@@ -1632,7 +1632,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // IS_PLAYING is set before SetMusicData so that it takes the playing branch: pause
             // icon, spinning artwork and metadata.
             Constant.IS_PLAYING = true;
-            Constant.STATE_ENDED = false;
             SetMusicData();
 
             startService(new Intent(this, Notification_Service.class));
@@ -1768,7 +1767,6 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
             Constant.IS_PLAYING = true;
-            Constant.STATE_ENDED = false;
 
             SetMusicData();
 

@@ -1133,9 +1133,13 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
 
                         for (Model_Stations apk : list_stations) {
                             // Completion marks the matching row as status 2, the same status
-                            // checkFile gives a finished ".mp3".
+                            // checkFile gives a finished ".mp3", and points it at that file.
                             if (apk.getRadio_Url().equals(url)){
                                 apk.setStatus(2);
+                                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + apk.getRadio_name() + ".mp3");
+                                apk.setStreaming_url(Uri.fromFile(file).toString());
+                                apk.setRec_File_Path(file.getAbsolutePath());
+                                apk.setRadio_id(file.getAbsolutePath());
                                 adapter.notifyDataSetChanged();
                                 break;
                             }

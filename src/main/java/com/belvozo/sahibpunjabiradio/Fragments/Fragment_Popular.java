@@ -548,6 +548,9 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
                             Constant.FROM = "popular";
                         } else {
                             Constant.FROM = "podcast";
+                            ((HomeActivity) mactivity).SetStationList(list_stations);
+                            ((HomeActivity) mactivity).StartHandler();
+                            Constant.IS_HANDLER_ACTIVE = true;
                         }
                         // Stores the player's current time on the model before it is added to
                         // history.

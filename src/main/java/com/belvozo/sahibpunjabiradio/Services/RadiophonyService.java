@@ -85,6 +85,8 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         context = mcontext;
         station = mmodel;
         inwhich = mInt;
+        // A station that is starting has not ended.
+        Constant.STATE_ENDED = false;
         service = getInstance();
         Log.e("inwhich", "" + inwhich);
     }

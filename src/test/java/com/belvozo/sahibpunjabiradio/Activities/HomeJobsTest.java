@@ -17,10 +17,12 @@ import android.widget.TextView;
 import com.belvozo.punjabiradio.R;
 import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.Fragments.AddRemoveStationFragment;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Category;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_MyStation;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Podcast;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Popular;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Poscast_Stations;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Stations;
 import com.belvozo.sahibpunjabiradio.Host;
 import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
 import com.belvozo.sahibpunjabiradio.Services.Notification_Service;
@@ -235,6 +237,37 @@ public class HomeJobsTest {
         assertTrue(waitFor(home, () -> !Constant.IS_PLAYING));
         assertEquals(View.GONE, home.findViewById(R.id.player_relative).getVisibility());
         assertEquals("One", Constant.RADIO_STATION_NAME);
+    }
+
+    @Test
+    public void podcastFromPopularIsWatchedToItsEndAndTheNextPlays() {
+        final HomeActivity home = Host.startHome();
+        MyPreference.getInstance(home).setReplay(1);
+        RecyclerView list = (RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("Katha Part 1", names(list, R.id.tv_radio_name).get(3));
+        click(list, 3);
+        assertTrue(started(home));
+        // the list's next item after the last is its first
+        assertTrue(waitFor(home, () -> Constant.RADIO_STATION_NAME.equals("Kirtan Live")));
+        assertFalse(Constant.STATE_ENDED);
+        assertEquals("Kirtan Live", text(home, R.id.tv_station_name));
+        assertTrue(started(home));
+    }
+
+    @Test
+    public void playlistStationShowsItsStreamTitles() {
+        final HomeActivity home = Host.startHome();
+        ((TabLayout) home.findViewById(R.id.tabs)).getTabAt(1).select();
+        Host.idle();
+        RecyclerView categories = (RecyclerView) find(home, Fragment_Category.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("Kirtan", names(categories, R.id.tv_station_name).get(0));
+        click(categories, 0);
+        RecyclerView list = (RecyclerView) find(home, Fragment_Stations.class).getView().findViewById(R.id.recycler_pager);
+        assertEquals("Kirtan Playlist", names(list, R.id.tv_radio_name).get(1));
+        click(list, 1);
+        assertTrue(started(home));
+        assertTrue(waitFor(home, () -> text(home, R.id.tv_title).matches("Kirtan Playlist  -  Track \\d+")));
+
     }
 
     @Test

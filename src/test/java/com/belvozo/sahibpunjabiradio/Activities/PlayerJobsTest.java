@@ -32,6 +32,7 @@ import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Category;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Favourites;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_MyStation;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Popular;
+import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Recent;
 import com.belvozo.sahibpunjabiradio.Fragments.Fragment_Stations;
 import com.belvozo.sahibpunjabiradio.Host;
 import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
@@ -252,6 +253,32 @@ public class PlayerJobsTest {
         assertEquals("Kirtan Live", text(player, R.id.tv_station_name));
         assertTrue(Constant.IS_PLAYING);
         assertEquals(R.drawable.pause_btn, picture(player.findViewById(R.id.iv_playupause)));
+    }
+
+    @Test
+    public void episodeStartedAfterOneEndedInThePlayerPlaysOn() {
+        HomeActivity home = Host.startHome();
+        MyPreference.getInstance(app).setReplay(0);
+        playRow((RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager), 3, false);
+        PlayerActivity player = openPlayer(home);
+        assertTrue(Host.waitFor(() -> {
+            seconds(1);
+            return !Constant.IS_PLAYING;
+        }));
+        // back on the home screen, another episode
+        player.onBackPressed();
+        players.remove(0).pause().stop().destroy();
+        RecyclerView recent = tab(home, 5, Fragment_Recent.class);
+        assertEquals("Interview One", names(recent, R.id.tv_radio_name).get(0));
+        // held while the home screen's first updates run (a java.util.Timer after 1 s of real time)
+        playRow(recent, 0, true);
+        updatesStart();
+        seconds(2);
+        assertTrue(Constant.IS_PLAYING);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.player_relative).getVisibility());
+        held.startCommand(0, 1);
+        assertTrue(Host.waitFor(() -> RadiophonyService.exoPlayer.getBufferedPosition() > 0));
+        assertEquals("Interview One", RadiophonyService.getInstance().getPlayingRadioStation().getRadio_name());
     }
 
     /** Taps the record button and lets the stream run into the recording until it holds enough to be saved. */

@@ -310,6 +310,30 @@ public class OfflineTabTest {
     }
 
     @Test
+    public void downloadFinishedUnderTheOpenListPlaysSharesAndDeletesTheFinishedFile() throws Exception {
+        String url = server + "/podcast/8.mp3";
+        Host.bindDownloadService();
+        RecyclerView tiles = openOfflineTab();
+        File part = mp3(new File(offline, "Katha Part 2.download"), Arrays.copyOf(fetch(url), 1000), 65000);
+        new RunningDao(app).save(downloader(url, "Katha Part 2", 0));
+        RecyclerView list = list(openTile(tiles, 1, Fragment_Offline.class));
+        row(list, "Katha Part 2").findViewById(R.id.iv_Download).performClick();
+        assertTrue(Host.waitFor(() -> row(list, "Katha Part 2").findViewById(R.id.iv_Download).getVisibility() == View.GONE));
+        File done = new File(offline, "Katha Part 2.mp3");
+        assertFalse(part.exists());
+
+        row(list, "Katha Part 2").performClick();
+        player = playerStarted(home);
+        assertEquals(Uri.fromFile(done).toString(), Constant.STREAMING_URL);
+        row(list, "Katha Part 2").findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(done.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        row(list, "Katha Part 2").findViewById(R.id.iv_delete).performClick();
+        confirm();
+        assertFalse(done.exists());
+    }
+
+    @Test
     public void optionsAndFloatingPlayButton() throws Exception {
         RecyclerView tiles = openOfflineTab();
         View tab = find(home, Fragment_Download.class).getView();
