@@ -44,10 +44,11 @@ public class Host {
     }
 
     /** The host's part for bindService: Robolectric creates no service for it, so DownloadService is created and bound here. */
-    public static void bindDownloadService() {
+    public static DownloadService bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+        return service;
     }
 
     public static void idle() {

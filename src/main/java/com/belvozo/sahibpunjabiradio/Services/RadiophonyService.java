@@ -243,7 +243,15 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
 
     @Override
     public void onDestroy() {
-        exoPlayer.stop();
+        // stop() may have released the player already; the lock and the focus from onCreate are
+        // given back here.
+        if (exoPlayer != null) {
+            exoPlayer.stop();
+            exoPlayer.release();
+        }
+        if (wifiLock != null && wifiLock.isHeld())
+            wifiLock.release();
+        mAudioManager.abandonAudioFocus(this);
         Log.e("Destroyed", "Called");
     }
 
@@ -294,8 +302,8 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
     }
 
     /**
-     * Message type 1 is the audio renderer's set-volume message. audioRenderer is set only by
-     * playprevious or playNext; the tasks use their own local renderer.
+     * Message type 1 is the audio renderer's set-volume message, sent to the renderer that was
+     * prepared last.
      */
     public static void Mute() {
         exoPlayer.sendMessage(audioRenderer, 1, 0f);
@@ -423,7 +431,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                             DefaultUriDataSource defaultUriDataSource = new DefaultUriDataSource(context, null, new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
 
                             ExtractorSampleSource extractorSampleSource = new ExtractorSampleSource(uri, defaultUriDataSource, allocator, BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-                            MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(extractorSampleSource,
+                            audioRenderer = new MediaCodecAudioTrackRenderer(extractorSampleSource,
                                     MediaCodecSelector.DEFAULT, null, true, null, null,
                                     AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
@@ -443,8 +451,10 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
             Log.e("Radiophony", "on post");
             if (result) {
                 // Taken only after a URL was resolved and the player prepared, to keep Wi-Fi
-                // active while streaming. Only the latest lock is kept in the field, and stop()
-                // releases it.
+                // active while streaming. Only the latest lock is kept in the field, so a held one
+                // is released first, and stop() releases it.
+                if (wifiLock != null && wifiLock.isHeld())
+                    wifiLock.release();
                 wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                 wifiLock.acquire();
                 // Playback starts on the main thread only after prepare() has been issued in the
@@ -510,7 +520,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                             DefaultUriDataSource defaultUriDataSource = new DefaultUriDataSource(context, null, new OkHttpDataSource(okHttpClient, userAgent, null, null, CacheControl.FORCE_NETWORK));
 
                             ExtractorSampleSource extractorSampleSource = new ExtractorSampleSource(uri, defaultUriDataSource, allocator, BUFFER_SEGMENT_SIZE * BUFFER_SEGMENT_COUNT);
-                            MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(extractorSampleSource,
+                            audioRenderer = new MediaCodecAudioTrackRenderer(extractorSampleSource,
                                     MediaCodecSelector.DEFAULT, null, true, null, null,
                                     AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
@@ -529,6 +539,8 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                if (wifiLock != null && wifiLock.isHeld())
+                    wifiLock.release();
                 wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
                 wifiLock.acquire();
                 exoPlayer.setPlayWhenReady(true);
@@ -543,9 +555,8 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
 
 
     /**
-     * Minutes are zero-padded only when zero. Seconds are the first two digits of the leftover
-     * milliseconds, or "00" if that number has fewer than two digits. Example: 4,335,000 ms → 1 h,
-     * 735,000 left → 12 min, 15,000 left → "1:12:15".
+     * Minutes are zero-padded only when zero; seconds always have two digits. Example: 4,335,000 ms
+     * → 1 h, 735,000 left → 12 min, 15,000 left → "1:12:15"; 5,000 ms → "00:05".
      */
     public String GetDuration(long milliseconds) {
 
@@ -565,11 +576,11 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
             else
                 minutes = String.valueOf(remaining_minutes);
 
-            remaining_seconds = milliseconds - (1000 * 60 * 60 * hours) - (1000 * 60 * remaining_minutes);
+            remaining_seconds = (milliseconds - (1000 * 60 * 60 * hours) - (1000 * 60 * remaining_minutes)) / 1000;
             if ((String.valueOf(remaining_seconds)).length() < 2)
-                seconds = "00";
+                seconds = "0" + remaining_seconds;
             else
-                seconds = String.valueOf(remaining_seconds).substring(0, 2);
+                seconds = String.valueOf(remaining_seconds);
 
             if (hours > 0)
                 out = hours + ":" + minutes + ":" + seconds;

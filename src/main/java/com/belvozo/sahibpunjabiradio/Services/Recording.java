@@ -198,6 +198,10 @@ public class Recording extends Service {
             // for StopRecording or onCancelled to close.
             if (inputStream == null || fileOutputStream1 == null)
                 return null;
+            // StopRecording closes and clears the fields; the loop keeps its own references, so a
+            // closed stream ends it with an IOException.
+            InputStream inputStream = Recording.this.inputStream;
+            FileOutputStream fileOutputStream1 = Recording.this.fileOutputStream1;
 
             // copy the stream byte by byte until it ends, recording stops or the task is cancelled
             try {

@@ -78,8 +78,8 @@ public class RecordingService extends Service
     public void StartRecording()
     {
         MediaRecorderReady();
-        // The chronometer starts before prepare. If prepare or start throws, it keeps running even
-        // though nothing is recorded.
+        // The chronometer starts before prepare. If prepare or start throws, the recorder is released
+        // and the chronometer stopped, as nothing is recorded.
         PlayerActivity.chronometer.setBase(SystemClock.elapsedRealtime());
         PlayerActivity.chronometer.start();
         try
@@ -97,16 +97,26 @@ public class RecordingService extends Service
         {
             e.printStackTrace();
         }
+        if (!Constant.IS_RECORDING_ALIVE)
+        {
+            recorder.release();
+            recorder = null;
+            PlayerActivity.chronometer.stop();
+        }
     }
 
     public void StopRecording()
     {
         PlayerActivity.iv_rec.setImageResource(R.drawable.rec_play);
-        // stop, reset and release must run in this order. A released recorder cannot be reused, so
-        // MediaRecorderReady builds a new one each time.
-        recorder.stop();
-        recorder.reset();
-        recorder.release();
+        // stop, reset and release must run in this order, on a recorder that started. A released
+        // recorder cannot be reused, so MediaRecorderReady builds a new one each time.
+        if (recorder != null)
+        {
+            recorder.stop();
+            recorder.reset();
+            recorder.release();
+            recorder = null;
+        }
 
         Constant.IS_RECORDING_ALIVE = false;
         if(myHandler != null)

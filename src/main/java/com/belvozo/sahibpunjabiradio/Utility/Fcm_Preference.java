@@ -25,8 +25,8 @@ public class Fcm_Preference {
 
 
     public int getCount() {
-        // Returns 1 when "count1" has never been stored.
-        return mPreferences.getInt("count1",1);
+        // Returns 1 when setCount has never stored a value.
+        return mPreferences.getInt(FCM,1);
     }
 
     public void setCount(int count) {

@@ -35,8 +35,7 @@ public class M3UParser {
     public LinkedList<String> getRawUrl(URLConnection conn) {
 
         LinkedList<String> murls = new LinkedList<String>();
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
             for (String line = br.readLine(); line != null; line = br.readLine()) {
                 String murl = parseLine(line);
                 if (murl != null && !murl.equals("")) {

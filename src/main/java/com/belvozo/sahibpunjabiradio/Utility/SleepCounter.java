@@ -79,9 +79,12 @@ public class SleepCounter extends CountDownTimer {
 
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
                 counterIsLaunched = true;
-                // start() restarts the countdown from the full duration given at construction.
-                if (timeChanged)
+                // start() restarts the countdown from the full duration given at construction, once
+                // for each change.
+                if (timeChanged) {
+                    timeChanged = false;
                     start();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,7 +1,9 @@
 package com.belvozo.sahibpunjabiradio.Services;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -46,7 +48,7 @@ public class RadiophonyServiceTest {
 
     @After
     public void stopService() {
-        service.destroy();
+        if (service != null) service.destroy();
     }
 
     /** Plays the station at url as the station lists do, then runs the main thread until done holds (20 s at most). */
@@ -70,6 +72,24 @@ public class RadiophonyServiceTest {
         play(server + "/live/1", () -> Constant.STATE_READY);
         assertTrue(Constant.STATE_READY);
         assertEquals(server + "/live/1", Constant.STREAMING_URL);
+        // the volume goes to the renderer that plays
+        RadiophonyService.Mute();
+        RadiophonyService.Play();
+    }
+
+    @Test
+    public void destroyedServiceGivesBackTheAudioFocus() throws InterruptedException {
+        play(server + "/live/1", () -> Constant.STATE_READY);
+        service.destroy();
+        AudioManager audio = (AudioManager) service.get().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(service.get(), shadowOf(audio).getLastAbandonedAudioFocusListener());
+        service = null;
+    }
+
+    @Test
+    public void durationShowsMinutesAndSeconds() {
+        assertEquals("00:05", new RadiophonyService().GetDuration(5000));
+        assertEquals("1:12:15", new RadiophonyService().GetDuration(4335000));
     }
 
     @Test

@@ -67,9 +67,9 @@ public class AddCatDao {
 
     }
 
-    // Checks whether a row with the given streaming_url exists in the table
+    // Checks whether a row with the given cat_id exists in the table
     public boolean exist(String url) {
-        String sql = "select * from " + TABLE + " where streaming_url=?";
+        String sql = "select * from " + TABLE + " where cat_id=?";
         Cursor cursor = mDb.rawQuery(sql, new String[] { url });
         boolean exist = false;
 

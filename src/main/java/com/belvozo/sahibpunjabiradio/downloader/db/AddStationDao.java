@@ -84,9 +84,9 @@ public class AddStationDao {
 
     }
 
-    // Checks whether a row with the given streaming_url exists in the table
+    // Checks whether a row with the given radio_id exists in the table
     public boolean exist(String url) {
-        String sql = "select * from " + TABLE + " where streaming_url=?";
+        String sql = "select * from " + TABLE + " where radio_id=?";
         Cursor cursor = mDb.rawQuery(sql, new String[] { url });
         boolean exist = false;
 

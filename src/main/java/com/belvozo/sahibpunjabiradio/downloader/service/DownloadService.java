@@ -127,13 +127,12 @@ public class DownloadService extends Service {
 
 		Log.e("Download service", "On task removed called");
 
-		Toast.makeText(this, "task removed", Toast.LENGTH_LONG);
-		// Because of the break, only the first non-null task in each list gets status 0.
+		Toast.makeText(this, "task removed", Toast.LENGTH_LONG).show();
+		// Every non-null task in each list gets status 0.
 		for (int i = 0, length = mControl.mPausedTasks.size(); i < length; i++) {
 			DownloadTask task = (DownloadTask) mControl.mPausedTasks.get(i);
 			if (task != null) {
 				dao.updateStatusByUrl(task.getUrl(), 0);
-				break;
 			}
 		}
 		for (int i = 0, length = mControl.mDownloadingTasks.size(); i < length; i++) {
@@ -141,7 +140,6 @@ public class DownloadService extends Service {
 					.get(i);
 			if (task != null) {
 				dao.updateStatusByUrl(task.getUrl(), 0);
-				break;
 			}
 		}
 
@@ -154,7 +152,7 @@ public class DownloadService extends Service {
 
 		Log.e("Download service", "ondestroy called");
 
-		Toast.makeText(this, "task destroy", Toast.LENGTH_LONG);
+		Toast.makeText(this, "task destroy", Toast.LENGTH_LONG).show();
 	}
 
 	public class LocalBinder extends Binder {

@@ -128,6 +128,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             mError = e;
         } catch (IOException e) {
             mError = e;
+        } finally {
+            // copy() closes the client when it runs; every other path closes it here.
+            if (mHttpClient != null) {
+                mHttpClient.close();
+                mHttpClient = null;
+            }
         }
         return value;
     }
@@ -223,11 +229,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
             throw new DownloadException("101");
         }
 
-        // A finished file of the same length is marked complete and reported as "100", so nothing
-        // is fetched again.
+        // A finished file of the same length is marked complete and reported as finished, so
+        // nothing is fetched again.
         if (mFile.exists() && mFile.length() == mTotalSize) {
             mDao.updateStatusByUrl(mUrl, 2);
-            throw new DownloadException("100");
+            return mTotalSize;
         }
 
         // Resume: a new client sends a Range request starting one byte before the temp file's end,

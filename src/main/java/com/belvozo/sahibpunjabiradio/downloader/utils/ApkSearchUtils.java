@@ -12,7 +12,7 @@ public class ApkSearchUtils {
 	public static int INSTALLED_UPDATE=2;
 	
 	/**
-	 * Returns INSTALLED when the installed versionCode equals the requested one, and
+	 * Returns INSTALLED when the installed versionCode equals or passes the requested one, and
 	 * INSTALLED_UPDATE when the requested versionCode is higher.
 	 */
 	public static int doType(PackageManager pm, String packageName, int versionCode)
@@ -26,9 +26,7 @@ public class ApkSearchUtils {
         	// counts as a match.
         	if(packageName.endsWith(packName)){
         		
-        		if(versionCode==packCode)return INSTALLED;
-                // An installed version higher than the requested one matches neither check, so the
-                // scan continues.
+        		if(versionCode<=packCode)return INSTALLED;
                 if(versionCode> packCode)return INSTALLED_UPDATE;
         		
         		

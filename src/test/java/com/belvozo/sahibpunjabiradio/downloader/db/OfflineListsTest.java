@@ -52,6 +52,8 @@ public class OfflineListsTest {
         assertEquals(10, recent.size());
         assertEquals("12", recent.get(0).getRadio_id());
         assertEquals("3", recent.get(9).getRadio_id());
+        dao.save(list.get(0));
+        assertEquals(12, dao.Getdata().size());
     }
 
     @Test
@@ -73,6 +75,8 @@ public class OfflineListsTest {
         assertEquals(2, radio.size());
         assertEquals("Category 2", radio.get(1).getCat_name());
         assertEquals("1.png", dao.GetCats("podcast").get(0).getCat_image_url());
+        assertEquals(3, dao.Getdata().size());
+        dao.save(list.get(0));
         assertEquals(3, dao.Getdata().size());
     }
 }

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -44,6 +45,7 @@ public class DownloadTest {
     private static String server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(Environment.getExternalStorageDirectory(), "SahibPunjabiRadio/Offline podcast");
+    private DownloadService service;
 
     @BeforeClass
     public static void startServer() {
@@ -52,7 +54,7 @@ public class DownloadTest {
 
     @Before
     public void hostBindsDownloadService() {
-        Host.bindDownloadService();
+        service = Host.bindDownloadService();
     }
 
     /** As PlayerActivity's download dialog does it: the file name is saved for the url, then the task added. */
@@ -121,6 +123,11 @@ public class DownloadTest {
             if (intent.getIntExtra("type", -1) == 0) progress = intent.getStringExtra("process_progress");
         }
         assertEquals("100", progress);
+
+        // downloading the finished file again completes it at once
+        download(url, "Katha Part 1");
+        runUntil(() -> Collections.frequency(broadcastTypes(url), 1) == 2);
+        assertEquals(2, dao.getStatusByUrl(url));
     }
 
     @Test
@@ -143,6 +150,26 @@ public class DownloadTest {
         assertArrayEquals(whole, Files.readAllBytes(new File(folder, "Katha Part 2.mp3").toPath()));
         assertEquals("bytes=" + (kept - 1) + "-", ranges.get(ranges.size() - 1));
         assertFalse(broadcastTypes(url).contains(6));
+    }
+
+    @Test
+    public void removedAppTaskPutsEveryPausedDownloadBackToWaiting() throws Exception {
+        String first = StubServer.slowRelay(server + "/podcast/7.mp3", new CopyOnWriteArrayList<>());
+        String second = StubServer.slowRelay(server + "/podcast/8.mp3", new CopyOnWriteArrayList<>());
+        File part1 = new File(folder, "Katha Part 1.download");
+        File part2 = new File(folder, "Katha Part 2.download");
+        DownloadDao dao = new DownloadDao(app);
+        ServiceManager manager = download(first, "Katha Part 1");
+        download(second, "Katha Part 2");
+        runUntil(() -> part1.length() > 0 && part2.length() > 0);
+        manager.pauseTask(first);
+        manager.pauseTask(second);
+        settled(part1);
+        settled(part2);
+
+        service.onTaskRemoved(null);
+        assertEquals(0, dao.getStatusByUrl(first));
+        assertEquals(0, dao.getStatusByUrl(second));
     }
 
     @Test
