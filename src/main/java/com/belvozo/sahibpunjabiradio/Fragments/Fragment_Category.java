@@ -245,8 +245,8 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
       public void onClick(View v) {
         // Hides the empty-state layout and shows the spinner while the new load runs.
         relative.setVisibility(View.GONE);
-        CallApi();
         avLoadingIndicatorView.setVisibility(View.VISIBLE);
+        CallApi();
       }
     });
 
@@ -382,8 +382,10 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
       if (list_stations!=null)
       {
         if (list_stations.isEmpty()){
+          refreshLayout.setRefreshing(false);
           relative.setVisibility(View.VISIBLE);
           avLoadingIndicatorView.setVisibility(View.GONE);
+          recyclerView.setAdapter(null);
         }
         else {
           refreshLayout.setRefreshing(false);
@@ -435,8 +437,10 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
           if (list_stations!=null)
           {
             if (list_stations.isEmpty()){
+              refreshLayout.setRefreshing(false);
               relative.setVisibility(View.VISIBLE);
               avLoadingIndicatorView.setVisibility(View.GONE);
+              recyclerView.setAdapter(null);
             }
             else {
               refreshLayout.setRefreshing(false);
@@ -453,6 +457,9 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
           super.onFailure(statusCode, headers, throwable, errorResponse);
+          refreshLayout.setRefreshing(false);
+          relative.setVisibility(View.VISIBLE);
+          avLoadingIndicatorView.setVisibility(View.GONE);
         }
       });
     }

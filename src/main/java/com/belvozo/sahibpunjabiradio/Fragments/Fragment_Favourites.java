@@ -107,10 +107,9 @@ public class Fragment_Favourites extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onClick(View v) {
                 relative.setVisibility(View.GONE);
-                // CallApi reads favourites synchronously, so the indicator shown after it stays
-                // visible after the list is updated.
-                CallApi();
+                // CallApi reads favourites synchronously and hides the indicator shown before it.
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
 
             }
         });
@@ -284,17 +283,20 @@ public class Fragment_Favourites extends Fragment implements SwipeRefreshLayout.
 
     /**
      * Reloads favourites and builds a new adapter on each call. Null and empty both show the
-     * empty-state layout. Only the empty case also hides the loading indicator.
+     * empty-state layout, hide the loading indicator and drop the old adapter.
      */
     public void CallApi() {
         list_stations = MyPreference.getInstance(mactivity).getFavorites(mactivity);
         if (list_stations == null) {
             refreshLayout.setRefreshing(false);
             relative.setVisibility(View.VISIBLE);
+            avLoadingIndicatorView.setVisibility(View.GONE);
+            recyclerView.setAdapter(null);
         } else if (list_stations.isEmpty()) {
             refreshLayout.setRefreshing(false);
             relative.setVisibility(View.VISIBLE);
             avLoadingIndicatorView.setVisibility(View.GONE);
+            recyclerView.setAdapter(null);
         } else {
             refreshLayout.setRefreshing(false);
             relative.setVisibility(View.GONE);
@@ -406,11 +408,12 @@ public class Fragment_Favourites extends Fragment implements SwipeRefreshLayout.
                 tv_category_name = (TextView) itemView.findViewById(R.id.tv_category_name);
                 iv_radio_image = (ImageView) itemView.findViewById(R.id.iv_radio);
                 iv_fav = (ImageView) itemView.findViewById(R.id.iv_fav);
-                // Removes the favourite from storage and from the shown list. temp still holds it.
+                // Removes the favourite from storage, from the shown list and from temp.
                 iv_fav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         MyPreference.getInstance(mactivity).removeFavorite(mactivity, list_stations.get(getAdapterPosition()));
+                        temp.remove(list_stations.get(getAdapterPosition()));
                         list_stations.remove(getAdapterPosition());
                         notifyDataSetChanged();
                     }

@@ -149,8 +149,8 @@ public class Fragment_History extends Fragment implements SwipeRefreshLayout.OnR
                 // The error panel is hidden and the history is reloaded; SetHistoryList shows the
                 // panel again if nothing is found.
                 relative.setVisibility(View.GONE);
-                CallApi();
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
             }
         });
 

@@ -123,8 +123,8 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
             public void onClick(View v) {
                 // Hides the reload panel and shows the loading indicator while the request runs.
                 relative.setVisibility(View.GONE);
-                CallApi();
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
             }
         });
         setHasOptionsMenu(true);
@@ -333,8 +333,10 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
             // reload panel instead.
             if (list_stations != null) {
                 if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    recyclerView.setAdapter(null);
                 } else {
                     refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.GONE);
@@ -404,8 +406,10 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
                     // the filter base, is reset to the fresh list.
                     if (list_stations != null) {
                         if (list_stations.isEmpty()) {
+                            refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.VISIBLE);
                             avLoadingIndicatorView.setVisibility(View.GONE);
+                            recyclerView.setAdapter(null);
                         } else {
                             refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.GONE);
@@ -421,6 +425,8 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     refreshLayout.setRefreshing(false);
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
                 }
             });
         }

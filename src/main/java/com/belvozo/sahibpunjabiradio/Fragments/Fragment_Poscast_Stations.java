@@ -85,7 +85,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
     SwipeRefreshLayout refreshLayout;
     AVLoadingIndicatorView avLoadingIndicatorView;
     RelativeLayout relative;
-    List<Model_Stations> list_stations;
+    List<Model_Stations> list_stations = new ArrayList<>();
     ImageView iv_back, iv_reload, iv_player;
     FragmentActivity mactivity;
     TextView tv_title, tv_About, tv_Disc, tv_Settings;
@@ -254,8 +254,8 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
             @Override
             public void onClick(View view) {
                 relative.setVisibility(View.GONE);
-                CallApi();
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
             }
         });
         LinearLayoutManager llm = new LinearLayoutManager(mactivity);
@@ -294,6 +294,16 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
         filter.addAction("com.example.downloader.receiver");
         // A new receiver is built and registered on every resume.
         mactivity.registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Drops the receiver registered in onResume, which registers a fresh one again.
+        if (mReceiver != null) {
+            mactivity.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     public void SetSearch() {
@@ -386,8 +396,10 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
             if (list_stations != null) {
 
                 if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    recyclerView.setAdapter(null);
                 } else {
                     refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.GONE);
@@ -461,8 +473,10 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                     // with a fresh one over the new list.
                     if(list_stations!=null) {
                         if (list_stations.isEmpty()) {
+                            refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.VISIBLE);
                             avLoadingIndicatorView.setVisibility(View.GONE);
+                            recyclerView.setAdapter(null);
                         } else {
                             refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.GONE);
@@ -483,6 +497,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.setRefreshing(false);
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
                 }
 
 
@@ -606,6 +623,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                         FileLength = connection.getContentLength();
                     else
                         FileLength = (int) (connection.getContentLength() + downloadedSize);
+                    in.close();
                     in = new BufferedInputStream(connection.getInputStream());
 
                     output = new RandomAccessFile(FileCache, "rw");
@@ -655,6 +673,8 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
         } finally {
             if (in != null)
                 in.close();
+            if (output != null)
+                output.close();
             if (fileOpened)
                 fout.close();
         }

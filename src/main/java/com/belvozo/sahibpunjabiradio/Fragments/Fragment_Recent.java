@@ -76,7 +76,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
     FragmentActivity mactivity;
     RecyclerView recyclerView;
     StationsListAdapter adapter;
-    List<Model_Stations> list_stations;
+    List<Model_Stations> list_stations = new ArrayList<>();
     SwipeRefreshLayout refreshLayout;
     ImageView iv_reload;
     AVLoadingIndicatorView avLoadingIndicatorView;
@@ -127,8 +127,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onClick(View v) {
                 relative.setVisibility(View.GONE);
-                CallApi();
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
             }
         });
 
@@ -192,6 +192,16 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
         // A new receiver for the downloader broadcast action is registered on every resume.
         mactivity.registerReceiver(mReceiver, filter);
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Drops the receiver registered in onResume, which registers a fresh one again.
+        if (mReceiver != null) {
+            mactivity.unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
     }
 
     @Override
@@ -324,8 +334,10 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                 // An empty result shows the reload panel (relative, holding iv_reload) and hides
                 // the loading indicator.
                 if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    recyclerView.setAdapter(null);
                 } else {
                     refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.GONE);
@@ -390,8 +402,10 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                     if (list_stations != null) {
                         if (list_stations.isEmpty()) {
+                            refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.VISIBLE);
                             avLoadingIndicatorView.setVisibility(View.GONE);
+                            recyclerView.setAdapter(null);
                         } else {
                             refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.GONE);
@@ -409,6 +423,9 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.setRefreshing(false);
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
                 }
             });
         }

@@ -271,8 +271,8 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
                 // The reload panel is hidden and the loading indicator shown while the new request
                 // runs.
                 relative.setVisibility(View.GONE);
-                CallApi();
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
             }
         });
 
@@ -441,8 +441,8 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * When getLink() is 1 the stations come from the local database for Constant.CAT_ID; otherwise
-     * they are fetched from CAT_STATIONS + CAT_ID. Only a non-empty result stops the refresh
-     * indicator and replaces the adapter.
+     * they are fetched from CAT_STATIONS + CAT_ID. Every result and a failure stop the refresh
+     * indicator; only a non-empty result replaces the adapter.
      */
     public void CallApi() {
         refreshLayout.setRefreshing(true);
@@ -454,8 +454,10 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
             // reload panel and hides the loading indicator.
             if (list_stations != null) {
                 if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    recyclerView.setAdapter(null);
                 } else {
                     refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.GONE);
@@ -520,8 +522,10 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
                     }
                     if (list_stations != null) {
                         if (list_stations.isEmpty()) {
+                            refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.VISIBLE);
                             avLoadingIndicatorView.setVisibility(View.GONE);
+                            recyclerView.setAdapter(null);
                         } else {
                             refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.GONE);
@@ -536,6 +540,9 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    refreshLayout.setRefreshing(false);
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
                 }
             });
         }

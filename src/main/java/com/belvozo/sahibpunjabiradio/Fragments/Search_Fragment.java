@@ -80,7 +80,7 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     RecyclerView recyclerView;
     StationsListAdapter adapter;
-    List<Model_Stations> list_stations;
+    List<Model_Stations> list_stations = new ArrayList<>();
     AVLoadingIndicatorView avLoadingIndicatorView;
     SwipeRefreshLayout refreshLayout;
     ImageView iv_reload;
@@ -189,8 +189,8 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onClick(View v) {
                 // Swaps the reload panel for the spinner while the list is fetched again.
                 relative.setVisibility(View.GONE);
-                CallApi();
                 avLoadingIndicatorView.setVisibility(View.VISIBLE);
+                CallApi();
 
             }
         });
@@ -356,8 +356,10 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             if (list_stations != null) {
                 if (list_stations.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     avLoadingIndicatorView.setVisibility(View.GONE);
+                    recyclerView.setAdapter(null);
                 } else {
                     refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.GONE);
@@ -426,8 +428,10 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                     if (list_stations != null) {
                         if (list_stations.isEmpty()) {
+                            refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.VISIBLE);
                             avLoadingIndicatorView.setVisibility(View.GONE);
+                            recyclerView.setAdapter(null);
                         } else {
                             refreshLayout.setRefreshing(false);
                             relative.setVisibility(View.GONE);
@@ -442,9 +446,11 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable
                         throwable, JSONObject errorResponse) {
-                    // Only the pull-to-refresh indicator is stopped; whatever the list showed
+                    // The indicators stop and the reload panel is shown; whatever the list showed
                     // before stays in place.
                     refreshLayout.setRefreshing(false);
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             });

@@ -2,6 +2,7 @@ package com.belvozo.sahibpunjabiradio.Fragments;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,6 +18,7 @@ import com.belvozo.sahibpunjabiradio.Activities.HomeActivity;
 import com.belvozo.sahibpunjabiradio.Activities.PlayerActivity;
 import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.Host;
+import com.belvozo.sahibpunjabiradio.StubServer;
 import com.belvozo.sahibpunjabiradio.Model.Model_Category;
 import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
 import com.belvozo.sahibpunjabiradio.Services.RadiophonyService;
@@ -35,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.belvozo.sahibpunjabiradio.Host.find;
@@ -70,6 +75,22 @@ public class ListsTest {
             service.destroy();
         }
         RadiophonyService.exoPlayer = null;
+        System.setSecurityManager(null);
+    }
+
+    /** No connection reaches the server, as when the device is offline. */
+    private static void offline() {
+        final int port = URI.create(Constant.SERVER).getPort();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkConnect(String host, int to) {
+                if (to == port) throw new SecurityException("offline");
+            }
+        });
     }
 
     private static void select(HomeActivity home, int tab) {
@@ -352,5 +373,57 @@ public class ListsTest {
         names(reopened, R.id.tv_radio_name);
         assertEquals(View.VISIBLE, row(reopened, 0).findViewById(R.id.iv_Download).getVisibility());
         assertEquals(View.INVISIBLE, row(reopened, 1).findViewById(R.id.iv_Download).getVisibility());
+    }
+
+    @Test
+    public void offlineTheListsOfferTheirReloadPanelAndADownloadErrorBeforeAnyListIsHarmless() {
+        offline();
+        HomeActivity home = Host.startHome();
+        int[] tabs = {0, 1, 5, 7};
+        List<Class<? extends Fragment>> types = Arrays.asList(Fragment_Popular.class, Fragment_Category.class,
+                Fragment_Recent.class, Search_Fragment.class);
+        for (int i = 0; i < tabs.length; i++) {
+            select(home, tabs[i]);
+            final View view = tab(home, types.get(i)).getView();
+            assertTrue(types.get(i).getSimpleName(),
+                    Host.waitFor(() -> view.findViewById(R.id.relative).getVisibility() == View.VISIBLE));
+            assertEquals(View.GONE, view.findViewById(R.id.avi).getVisibility());
+            home.sendBroadcast(new Intent("com.example.downloader.receiver").putExtra("type", 6).putExtra("url", "x"));
+            Host.idle();
+        }
+    }
+
+    @Test
+    public void favouritesEmptiedElsewhereShowNoRowsAfterARefreshAndHistoryReloadStopsItsIndicator() {
+        MyPreference.getInstance(app).addFavorite(app, stored("1", "Stored Station 1", "31", "radio", "yes"));
+        HomeActivity home = Host.startHome();
+        select(home, 2);
+        Fragment_Favourites favourites = tab(home, Fragment_Favourites.class);
+        assertEquals("[Stored Station 1]", names(list(favourites), R.id.tv_radio_name).toString());
+        MyPreference.getInstance(app).saveFavorites(app, new ArrayList<Model_Stations>());
+        favourites.onRefresh();
+        RecyclerView rows = list(favourites);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals(0, rows.getChildCount());
+
+        select(home, 3);
+        View history = tab(home, Fragment_History.class).getView();
+        history.findViewById(R.id.iv_reload).performClick();
+        assertEquals(View.VISIBLE, history.findViewById(R.id.relative).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.avi).getVisibility());
+    }
+
+    @Test
+    public void recentWatchesDownloadsOnceAfterThePauseAndResumeOfHome() {
+        StubServer.start();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        select(controller.get(), 5);
+        controller.pause().resume();
+        int receivers = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.getBroadcastReceiver() instanceof Fragment_Recent.MyReceiver) receivers++;
+        }
+        assertEquals(1, receivers);
     }
 }
