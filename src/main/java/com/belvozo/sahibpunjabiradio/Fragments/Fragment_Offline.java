@@ -516,7 +516,13 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                 URL Url = new URL(url);
                 model.setStreaming_url(Url.toString());
                 model.setRec_File_Path(file_path);
-                 radio_rec_time=getDuration(file_path);
+                    // A file whose duration can't be read, such as a partial ".download", is
+                    // still listed, with an empty time.
+                    try {
+                        radio_rec_time=getDuration(file_path);
+                    } catch (Exception ex) {
+                        Log.e("Offline", ex.toString());
+                    }
                     model.setRadio_rec_time(radio_rec_time);
                     model.setType("offline");
                     model.setCat_name("Download");
@@ -541,13 +547,14 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                 }
             }
         }
-        // list_stations is assigned a new list above, so only the isEmpty branch can apply. Only a
-        // non-empty result builds a new adapter.
+        // list_stations is assigned a new list above, so only the isEmpty branch can apply. An
+        // empty result builds a new adapter too, so no row of an earlier list stays on screen.
         if (list_stations==null){
             relative.setVisibility(View.VISIBLE);
 
         }else if (list_stations.isEmpty()){
             relative.setVisibility(View.VISIBLE);
+            SetMyStationsList();
 
         }else {
             relative.setVisibility(View.GONE);
@@ -563,32 +570,31 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
         // content Uri. If there is none and the file exists, a row is inserted. Otherwise null is
         // returned.
         Cursor cursor = context.getContentResolver().query(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Media._ID },
                 MediaStore.Audio.Media.DATA + "=? ",
                 new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
-            // The cursor is closed only on the match branch.
-            cursor.close();
             uri = Uri.withAppendedPath(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             if (audiofile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
+                values.put(MediaStore.Audio.Media.DATA, filePath);
                 // From SDK 30 on the media store refuses a DATA path from the app; the uri then stays null.
                 try {
                     uri = context
                             .getContentResolver()
-                            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                     values);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 
@@ -614,8 +620,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // The spinner is turned off in SetMyStationsList, which SetList reaches only when files
-        // were found.
+        // The spinner is turned off in SetMyStationsList, which SetList reaches for any folder.
         refreshLayout.setRefreshing(true);
         try {
             SetList();
@@ -638,8 +643,8 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
             // as filter, removal or reversal, change what the adapter shows. temp is the only
             // independent copy.
             list = list_stations;
-            // temp is the reference set used by filter. It is filled once here, so later add or
-            // remove calls on list do not reach it.
+            // temp is the reference set used by filter. It is filled once here; a deleted row is
+            // removed from it as well, so clearing a search does not bring it back.
             temp = new ArrayList<Model_Stations>();
             temp.addAll(list);
 
@@ -680,6 +685,11 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             holder.iv_radio_image.setImageBitmap(bitmap);
             Log.e("streaming Url  is==", list.get(position).getRadio_Url());
             Log.e("status is", ""+list.get(position).getStatus());
@@ -758,7 +768,10 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         Toast.makeText(mactivity, "File Saved..", Toast.LENGTH_SHORT).show();
 
                     } else {
+                        // A failed rename leaves the row, the model and the tables as they were.
                         System.out.println("Sorry! the file can't be renamed");
+                        dialog.dismiss();
+                        return;
                     }
                     list_stations.get(pos).setRec_File_Path(newfile.getAbsolutePath());
                     list_stations.get(pos).setStreaming_url(Uri.fromFile(newfile).toString());
@@ -811,7 +824,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             mServiceManager.deleteTask(Url);
                             rDao.deleteByUrl(Url);
                             dao.deleteByUrl(Url);
-                            list_stations.remove(pos);
+                            temp.remove(list_stations.remove(pos));
                             notifyDataSetChanged();
 
                         }
@@ -954,7 +967,8 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             showEditDialoge(filename, pos, "", txtn,url);
                         }
 
-                        return false;
+                        // The long press is consumed, so the row's click (playback) does not follow.
+                        return true;
                     }
                 });
                 itemView.setOnClickListener(new View.OnClickListener() {

@@ -449,12 +449,13 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
 
             }
         }
-        // Shows the relative layout when no recordings were found; otherwise hides it and builds
-        // the adapter.
+        // Shows the relative layout when no recordings were found; otherwise hides it. Either way
+        // the adapter is built anew, so no row of an earlier list stays on screen.
         if (list_stations == null) {
             relative.setVisibility(View.VISIBLE);
         } else if (list_stations.isEmpty()) {
             relative.setVisibility(View.VISIBLE);
+            SetMyStationsList();
         } else {
             relative.setVisibility(View.GONE);
             SetMyStationsList();
@@ -469,21 +470,21 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
     public static Uri getAudioContentUri(Context context, File audiofile) {
         Uri uri = null;
         String filePath = audiofile.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            cursor.close();
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
+            uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (audiofile.exists()) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
+            values.put(MediaStore.Audio.Media.DATA, filePath);
             // From SDK 30 on the media store refuses a DATA path from the app; the uri then stays null.
             try {
-                uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                uri = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 
@@ -540,7 +541,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * list is the fragment's list_stations object itself, and temp is a copy taken at
-     * construction. filter rewrites list, which also rewrites list_stations, so the click handlers
+     * construction, from which a delete also removes its row. filter rewrites list, which also rewrites list_stations, so the click handlers
      * that index list_stations by adapter position see the filtered rows.
      */
     public class StationsListAdapter extends RecyclerView.Adapter<StationsListAdapter.StationViewHolder> {
@@ -581,6 +582,11 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             holder.iv_radio_image.setImageBitmap(bitmap);
 
         }
@@ -655,7 +661,8 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                         TextView txtn = (TextView) nameChild;
                         String time = txtv.getText().toString();
                         showEditDialoge(filename, pos, "=" + time, txtn);
-                        return false;
+                        // The long press is consumed, so the row's click (playback) does not follow.
+                        return true;
                     }
                 });
 
@@ -750,7 +757,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                         } else {
                             System.out.println("Sorry! the file can't be renamed");
                         }
-                        txtName.setText(name + ".mp3");
+                        txtName.setText(list_stations.get(pos).getRadio_name());
                         dialog.dismiss();
 
                     } else {
@@ -770,7 +777,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                         } else {
                             System.out.println("Sorry! the file can't be renamed");
                         }
-                        txtName.setText(name + ".mp3");
+                        txtName.setText(list_stations.get(pos).getRadio_name());
                         dialog.dismiss();
 
                     }
@@ -805,7 +812,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                     if (mFile.isFile())
                         mFile.delete();
 
-                    list_stations.remove(pos);
+                    temp.remove(list_stations.remove(pos));
                     notifyDataSetChanged();
                 }
             });

@@ -7,10 +7,16 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -39,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +55,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -392,5 +400,104 @@ public class OfflineTabTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.player_relative).getVisibility());
         tab.findViewById(R.id.float_play).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.player_relative).getVisibility());
+    }
+    @Test
+    public void partialFileWithoutReadableDurationIsListedWithoutTime() throws Exception {
+        RecyclerView tiles = openOfflineTab();
+        File part = new File(offline, "Katha Part 3.download");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), new byte[100]);
+        RecyclerView list = list(openTile(tiles, 1, Fragment_Offline.class));
+        assertEquals("", text(row(list, "Katha Part 3"), R.id.tv_category_name));
+    }
+
+    @Test
+    public void pullToRefreshAfterTheLastFileIsGoneShowsAnEmptyList() throws Exception {
+        RecyclerView tiles = openOfflineTab();
+        byte[] audio = fetch(server + "/podcast/7.mp3");
+        File[] files = {mp3(new File(folder, "*Morning Kirtan.mp3"), audio, 65000), mp3(new File(offline, "Katha Part 1.mp3"), audio, 725000)};
+        List<Class<? extends Fragment>> screens = Arrays.asList(Fragment_Recording.class, Fragment_Offline.class);
+        for (int tile = 0; tile < 2; tile++) {
+            Fragment screen = openTile(tiles, tile, screens.get(tile));
+            assertEquals(1, list(screen).getAdapter().getItemCount());
+            files[tile].delete();
+            ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+            Host.idle();
+            assertEquals(0, list(screen).getAdapter().getItemCount());
+            assertFalse(((SwipeRefreshLayout) screen.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+            screen.getView().findViewById(R.id.iv_back).performClick();
+            Host.idle();
+        }
+    }
+
+    @Test
+    public void deletedEpisodeStaysGoneWhenTheSearchIsCleared() throws Exception {
+        RecyclerView tiles = openOfflineTab();
+        byte[] audio = fetch(server + "/podcast/7.mp3");
+        mp3(new File(offline, "Katha Part 1.mp3"), audio, 725000);
+        mp3(new File(offline, "Katha Part 2.mp3"), audio, 65000);
+        Fragment screen = openTile(tiles, 1, Fragment_Offline.class);
+        RecyclerView list = list(screen);
+        row(list, "Katha Part 1").findViewById(R.id.iv_delete).performClick();
+        confirm();
+        SearchView search = (SearchView) screen.getView().findViewById(R.id.searchview);
+        search.setQuery("Katha", false);
+        search.setQuery("", false);
+        Host.idle();
+        assertEquals(Arrays.asList("Katha Part 2"), names(list, R.id.tv_radio_name));
+    }
+
+    @Test
+    public void failedRenameLeavesTheEpisodeAsItWas() throws Exception {
+        String url7 = server + "/podcast/7.mp3";
+        RecyclerView tiles = openOfflineTab();
+        File episode = mp3(new File(offline, "Katha Part 1.mp3"), fetch(url7), 725000);
+        RunningDao running = new RunningDao(app);
+        running.save(downloader(url7, "Katha Part 1", 0));
+        RecyclerView list = list(openTile(tiles, 1, Fragment_Offline.class));
+
+        // a name with a slash names a folder that does not exist, so the file can't be renamed
+        row(list, "Katha Part 1").performLongClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_filename)).setText("Katha 1/2");
+        rename.findViewById(R.id.tv_yes).performClick();
+        Host.idle();
+        assertTrue(episode.exists());
+        assertEquals(Arrays.asList("Katha Part 1"), names(list, R.id.tv_radio_name));
+        assertEquals(url7, running.getUrlByName("Katha Part 1"));
+        row(list, "Katha Part 1").findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(episode.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void longPressOnARecordingOpensTheRenameDialogWithoutPlaying() throws Exception {
+        RecyclerView tiles = openOfflineTab();
+        mp3(new File(folder, "*Morning Kirtan.mp3"), fetch(server + "/podcast/7.mp3"), 65000);
+        View row = row(list(openTile(tiles, 0, Fragment_Recording.class)), "Morning Kirtan.mp3");
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        Host.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Morning Kirtan.mp3", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_filename)).getText().toString());
+        assertEquals("", Constant.FROM);
+    }
+
+    @Test
+    public void listedFilesGoToTheAudioMediaTable() throws Exception {
+        RecyclerView tiles = openOfflineTab();
+        byte[] audio = fetch(server + "/podcast/7.mp3");
+        mp3(new File(folder, "*Morning Kirtan.mp3"), audio, 65000);
+        mp3(new File(offline, "Katha Part 1.mp3"), audio, 725000);
+        openTile(tiles, 0, Fragment_Recording.class).getView().findViewById(R.id.iv_back).performClick();
+        Host.idle();
+        openTile(tiles, 1, Fragment_Offline.class);
+        List<Uri> tables = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
+            tables.add(insert.getUri());
+        }
+        assertEquals(Arrays.asList(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), tables);
     }
 }
