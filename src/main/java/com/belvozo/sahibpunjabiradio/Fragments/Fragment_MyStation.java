@@ -245,6 +245,7 @@ public class Fragment_MyStation extends Fragment implements SwipeRefreshLayout.O
      */
     public void CallApi() {
         list_stations = MyPreference.getInstance(mactivity).getStation(mactivity);
+        refreshLayout.setRefreshing(false);
         if (list_stations == null) {
             relative.setVisibility(View.VISIBLE);
 
@@ -253,7 +254,6 @@ public class Fragment_MyStation extends Fragment implements SwipeRefreshLayout.O
             if (list_stations.isEmpty()) {
                 relative.setVisibility(View.VISIBLE);
             } else {
-                refreshLayout.setRefreshing(false);
                 relative.setVisibility(View.GONE);
                 SetHistoryList();
             }
@@ -409,6 +409,11 @@ public class Fragment_MyStation extends Fragment implements SwipeRefreshLayout.O
             }
             // Overrides the drawable set above with the bitmap decoded from the asset.
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             holder.iv_radio_image.setImageBitmap(bitmap);
         }
 

@@ -194,6 +194,7 @@ public class Fragment_Settings extends Fragment implements View.OnClickListener{
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 HistoryPreference.getInstance(mactivity).SaveStoragePref("internal");
+                rd_internal.setChecked(true);
 
             }
         });

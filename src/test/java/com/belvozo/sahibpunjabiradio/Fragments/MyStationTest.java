@@ -2,6 +2,7 @@ package com.belvozo.sahibpunjabiradio.Fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -94,6 +95,18 @@ public class MyStationTest {
         confirm();
         assertEquals(0, list.getAdapter().getItemCount());
         assertTrue(MyPreference.getInstance(home).getStation(home).isEmpty());
+    }
+
+    @Test
+    public void pullToRefreshWithNoStationsStops() {
+        HomeActivity home = Host.startHome();
+        MyPreference.getInstance(home).saveStation(home, new ArrayList<>());
+        home.onItemClick(null, null, 8, 8);
+        Host.idle();
+        Fragment_MyStation screen = find(home, Fragment_MyStation.class);
+        screen.onRefresh();
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.relative).getVisibility());
+        assertFalse(((SwipeRefreshLayout) screen.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test
