@@ -763,7 +763,8 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                     }
                     Log.e("oldfile",oldfile.getAbsolutePath());
                     Log.e("newfile",newfile.getAbsolutePath());
-                    if (oldfile.renameTo(newfile)) {
+                    // A name another file already has is refused, as renameTo would replace that file.
+                    if (!newfile.exists() && oldfile.renameTo(newfile)) {
 
                         Toast.makeText(mactivity, "File Saved..", Toast.LENGTH_SHORT).show();
 

@@ -747,7 +747,8 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                         Log.d("oldfile", oldfile.getAbsolutePath());
                         Log.d("newfile", newfile.getAbsolutePath());
 
-                        if (oldfile.renameTo(newfile)) {
+                        // A name another file already has is refused, as renameTo would replace it.
+                        if (!newfile.exists() && oldfile.renameTo(newfile)) {
                             list_stations.get(pos).setRadio_name(name + ".mp3");
                             String url = Uri.fromFile(newfile).toString();
                             list_stations.get(pos).setStreaming_url(url);
@@ -767,7 +768,8 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                         Log.d("oldfile", oldfile.getAbsolutePath());
                         Log.d("newfile", newfile.getAbsolutePath());
 
-                        if (oldfile.renameTo(newfile)) {
+                        // A name another file already has is refused, as renameTo would replace it.
+                        if (!newfile.exists() && oldfile.renameTo(newfile)) {
                             list_stations.get(pos).setRadio_name(name + ".mp3");
                             String url = Uri.fromFile(newfile).toString();
                             list_stations.get(pos).setStreaming_url(url);

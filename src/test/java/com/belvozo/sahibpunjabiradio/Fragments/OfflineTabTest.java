@@ -448,26 +448,44 @@ public class OfflineTabTest {
     }
 
     @Test
-    public void failedRenameLeavesTheEpisodeAsItWas() throws Exception {
+    public void renameToATakenNameLeavesBothEpisodesAsTheyWere() throws Exception {
         String url7 = server + "/podcast/7.mp3";
         RecyclerView tiles = openOfflineTab();
-        File episode = mp3(new File(offline, "Katha Part 1.mp3"), fetch(url7), 725000);
+        byte[] audio = fetch(url7);
+        File episode = mp3(new File(offline, "Katha Part 1.mp3"), audio, 725000);
+        File other = mp3(new File(offline, "Katha Part 2.mp3"), audio, 65000);
         RunningDao running = new RunningDao(app);
         running.save(downloader(url7, "Katha Part 1", 0));
         RecyclerView list = list(openTile(tiles, 1, Fragment_Offline.class));
 
-        // a name with a slash names a folder that does not exist, so the file can't be renamed
         row(list, "Katha Part 1").performLongClick();
         Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.et_filename)).setText("Katha 1/2");
+        ((EditText) rename.findViewById(R.id.et_filename)).setText("Katha Part 2");
         rename.findViewById(R.id.tv_yes).performClick();
         Host.idle();
-        assertTrue(episode.exists());
-        assertEquals(Arrays.asList("Katha Part 1"), names(list, R.id.tv_radio_name));
+        assertTrue(episode.exists() && other.exists());
+        assertEquals("[Katha Part 1, Katha Part 2]", names(list, R.id.tv_radio_name).stream().sorted().toList().toString());
         assertEquals(url7, running.getUrlByName("Katha Part 1"));
         row(list, "Katha Part 1").findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(episode.getAbsolutePath(), ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void renameToATakenNameLeavesBothRecordingsAsTheyWere() throws Exception {
+        RecyclerView tiles = openOfflineTab();
+        byte[] audio = fetch(server + "/podcast/7.mp3");
+        File morning = mp3(new File(folder, "*Morning Kirtan.mp3"), audio, 65000);
+        File evening = mp3(new File(folder, "*Evening.mp3"), audio, 754000);
+        RecyclerView list = list(openTile(tiles, 0, Fragment_Recording.class));
+
+        row(list, "Morning Kirtan.mp3").performLongClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.et_filename)).setText("Evening");
+        rename.findViewById(R.id.tv_yes).performClick();
+        Host.idle();
+        assertTrue(morning.exists() && evening.exists());
+        assertEquals("[Evening.mp3, Morning Kirtan.mp3]", names(list, R.id.tv_radio_name).stream().sorted().toList().toString());
     }
 
     @Test
