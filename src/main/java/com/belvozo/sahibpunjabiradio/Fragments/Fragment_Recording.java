@@ -541,8 +541,9 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
 
     /**
      * list is the fragment's list_stations object itself, and temp is a copy taken at
-     * construction, from which a delete also removes its row. filter rewrites list, which also rewrites list_stations, so the click handlers
-     * that index list_stations by adapter position see the filtered rows.
+     * construction, from which a delete also removes its row. filter rewrites list, which also
+     * rewrites list_stations, so the click handlers that index list_stations by adapter position
+     * see the filtered rows.
      */
     public class StationsListAdapter extends RecyclerView.Adapter<StationsListAdapter.StationViewHolder> {
         List<Model_Stations> list;
