@@ -1803,9 +1803,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Copies the temporary recording at DOWNLOAD_PATH to name in chunks and reads the copy's
-     * duration after each chunk. Returns true once that duration reaches aa. Returns false on a
-     * tiny source, a zero duration, or a read, write or duration error. The temp file is deleted
-     * on every return path.
+     * duration after each chunk. Returns true once that duration reaches aa or the whole file is
+     * copied. Returns false on a tiny source, a target that cannot be created, a zero duration, or
+     * a read, write or duration error. The temp file is deleted on every return path.
      */
     boolean copyData(String aa, String name) throws IOException {
         Log.e("CopyData", "Coping data to another file");
@@ -1834,6 +1834,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     fileOutputStream = new FileOutputStream(name);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    file.delete();
+                    in.close();
+                    return false;
                 }
 
                 byte[] buf;
@@ -1857,6 +1860,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         in.close();
                         fileOutputStream.close();
                         return false;
+                    }
+                    // the whole recording is copied
+                    if (i == -1) {
+                        file.delete();
+                        in.close();
+                        fileOutputStream.close();
+                        return true;
                     }
 
                     try {

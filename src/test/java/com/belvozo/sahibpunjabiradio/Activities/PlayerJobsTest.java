@@ -330,6 +330,27 @@ public class PlayerJobsTest {
         assertTrue(saved.length() > 0);
         assertFalse(temp.exists());
 
+        // a name the folder can't take (an artist "AC/DC") is not saved, and says so
+        record(player);
+        naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.et_filename)).setText("AC/DC Live");
+        naming.findViewById(R.id.tv_yes).performClick();
+        seconds(2);
+        assertTrue(Host.waitFor(() -> "File not saved..".equals(ShadowToast.getTextOfLatestToast())));
+
+        // recorded longer than its copy plays (the chronometer ran on): saved whole
+        temp = record(player);
+        long size = temp.length();
+        naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.et_filename)).setText("Evening");
+        File whole = new File(temp.getParentFile(), "*Evening.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(whole.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        naming.findViewById(R.id.tv_yes).performClick();
+        seconds(2);
+        assertTrue(Host.waitFor(() -> "File saved..".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(size, whole.length());
+
         // recorded and discarded
         temp = record(player);
         assertTrue(temp.exists());
