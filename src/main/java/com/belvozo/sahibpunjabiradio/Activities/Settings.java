@@ -338,6 +338,7 @@ public class Settings extends AppCompatActivity {
                         else {
                             new AlertDialog.Builder(Settings.this)
                                     .setMessage("You want to download and refresh offline station list")
+                                    .setCancelable(false)
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             Handler handler=new Handler();
@@ -491,8 +492,16 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                progressDialog1.dismiss();
+                Toast.makeText(Settings.this, "Links not saved", Toast.LENGTH_SHORT).show();
+                switch_link.setChecked(false);
 
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // An answer that is not JSON fails as an error does.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 
@@ -628,7 +637,14 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                progressDialog.dismiss();
+                Toast.makeText(Settings.this, "Links not saved", Toast.LENGTH_SHORT).show();
+                switch_link.setChecked(false);
+            }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

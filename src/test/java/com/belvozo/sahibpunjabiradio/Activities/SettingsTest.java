@@ -124,6 +124,9 @@ public class SettingsTest {
         link.performClick();
         Host.idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Back leaves the question up: the waiting spinner behind it ends only with an answer
+        ask.onBackPressed();
+        assertTrue(ask.isShowing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitFor(() -> stations.Getdata().size() == 9 && cats.Getdata().size() == 5));
     }
