@@ -747,7 +747,10 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onResume();
         Constant.STOP = false;
         RegisterReciever();
-        // A new receiver object is created on every resume.
+        // A new receiver object is created on every resume; the one before it is let go first.
+        if (mSTimeBroadcast != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        }
         mSTimeBroadcast = new SleeperTimeBroadcast();
         if (!Constant.IS_PLAYING) {
             SetPlayerVisible(false);
@@ -862,6 +865,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         }
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(2);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     /**

@@ -578,6 +578,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Pairs with RegisterReciever in init, and player_registered is cleared to match.
         unregisterReceiver(reciever_playpause);
         Constant.player_registered = false;
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     @Override
@@ -606,6 +607,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         Log.e("", "calling on resume");
+        if (mSTimeBroadcast != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        }
         mSTimeBroadcast = new SleeperTimeBroadcast();
         if (MyPreference.getInstance(this).getCount() == 1)
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
@@ -726,6 +730,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (station != null) {
             tv_station_name.setText(Constant.RADIO_STATION_NAME);
             myHandler = new Handler();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             myTimerTask = new MyTimerTask();
             timer.schedule(myTimerTask, 2000);
