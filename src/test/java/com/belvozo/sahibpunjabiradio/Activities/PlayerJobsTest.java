@@ -44,6 +44,8 @@ import com.belvozo.sahibpunjabiradio.Utility.ListPreference;
 import com.belvozo.sahibpunjabiradio.Utility.MyPreference;
 import com.belvozo.sahibpunjabiradio.Wheel.WheelView;
 import com.belvozo.sahibpunjabiradio.downloader.db.DownloadDao;
+import com.vodyasov.amr.AudiostreamMetadataManager;
+import com.vodyasov.amr.OnNewMetadataListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +179,10 @@ public class PlayerJobsTest {
         playRow(favourites, 0, false);
         PlayerActivity player = openPlayer(home);
         assertEquals("Kirtan Live", text(player, R.id.tv_station_name));
+        // a stream title whose artist part holds a regex sign ("*NSYNC") shows as artist - song
+        OnNewMetadataListener reader = ReflectionHelpers.getField(AudiostreamMetadataManager.getInstance(), "listener");
+        reader.onNewStreamTitle(Constant.STREAMING_URL, "NSYNC - Bye Bye Bye&artist=*NSYNC");
+        assertEquals("NSYNC  -  Bye Bye Bye", text(player, R.id.tv_artist));
 
         // pause and play again: the stream stops and starts again
         player.findViewById(R.id.iv_playupause).performClick();
