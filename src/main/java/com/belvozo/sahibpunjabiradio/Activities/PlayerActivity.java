@@ -578,6 +578,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Pairs with RegisterReciever in init, and player_registered is cleared to match.
         unregisterReceiver(reciever_playpause);
         Constant.player_registered = false;
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
     }
 
     @Override
@@ -606,6 +607,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         Log.e("", "calling on resume");
+        if (mSTimeBroadcast != null) {
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        }
         mSTimeBroadcast = new SleeperTimeBroadcast();
         if (MyPreference.getInstance(this).getCount() == 1)
             LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
@@ -726,6 +730,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (station != null) {
             tv_station_name.setText(Constant.RADIO_STATION_NAME);
             myHandler = new Handler();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             myTimerTask = new MyTimerTask();
             timer.schedule(myTimerTask, 2000);
@@ -1803,9 +1810,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Copies the temporary recording at DOWNLOAD_PATH to name in chunks and reads the copy's
-     * duration after each chunk. Returns true once that duration reaches aa. Returns false on a
-     * tiny source, a zero duration, or a read, write or duration error. The temp file is deleted
-     * on every return path.
+     * duration after each chunk. Returns true once that duration reaches aa or the whole file is
+     * copied. Returns false on a tiny source, a target that cannot be created, a zero duration, or
+     * a read, write or duration error. The temp file is deleted on every return path.
      */
     boolean copyData(String aa, String name) throws IOException {
         Log.e("CopyData", "Coping data to another file");
@@ -1834,6 +1841,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     fileOutputStream = new FileOutputStream(name);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    file.delete();
+                    in.close();
+                    return false;
                 }
 
                 byte[] buf;
@@ -1857,6 +1867,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         in.close();
                         fileOutputStream.close();
                         return false;
+                    }
+                    // the whole recording is copied
+                    if (i == -1) {
+                        file.delete();
+                        in.close();
+                        fileOutputStream.close();
+                        return true;
                     }
 
                     try {

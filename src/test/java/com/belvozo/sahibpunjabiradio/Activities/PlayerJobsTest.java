@@ -44,6 +44,8 @@ import com.belvozo.sahibpunjabiradio.Utility.ListPreference;
 import com.belvozo.sahibpunjabiradio.Utility.MyPreference;
 import com.belvozo.sahibpunjabiradio.Wheel.WheelView;
 import com.belvozo.sahibpunjabiradio.downloader.db.DownloadDao;
+import com.vodyasov.amr.AudiostreamMetadataManager;
+import com.vodyasov.amr.OnNewMetadataListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +179,10 @@ public class PlayerJobsTest {
         playRow(favourites, 0, false);
         PlayerActivity player = openPlayer(home);
         assertEquals("Kirtan Live", text(player, R.id.tv_station_name));
+        // a stream title whose artist part holds a regex sign ("*NSYNC") shows as artist - song
+        OnNewMetadataListener reader = ReflectionHelpers.getField(AudiostreamMetadataManager.getInstance(), "listener");
+        reader.onNewStreamTitle(Constant.STREAMING_URL, "NSYNC - Bye Bye Bye&artist=*NSYNC");
+        assertEquals("NSYNC  -  Bye Bye Bye", text(player, R.id.tv_artist));
 
         // pause and play again: the stream stops and starts again
         player.findViewById(R.id.iv_playupause).performClick();
@@ -329,6 +335,27 @@ public class PlayerJobsTest {
         assertTrue(Host.waitFor(() -> "File saved..".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(saved.length() > 0);
         assertFalse(temp.exists());
+
+        // a name the folder can't take (an artist "AC/DC") is not saved, and says so
+        record(player);
+        naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.et_filename)).setText("AC/DC Live");
+        naming.findViewById(R.id.tv_yes).performClick();
+        seconds(2);
+        assertTrue(Host.waitFor(() -> "File not saved..".equals(ShadowToast.getTextOfLatestToast())));
+
+        // recorded longer than its copy plays (the chronometer ran on): saved whole
+        temp = record(player);
+        long size = temp.length();
+        naming = ShadowDialog.getLatestDialog();
+        ((EditText) naming.findViewById(R.id.et_filename)).setText("Evening");
+        File whole = new File(temp.getParentFile(), "*Evening.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(whole.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        naming.findViewById(R.id.tv_yes).performClick();
+        seconds(2);
+        assertTrue(Host.waitFor(() -> "File saved..".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(size, whole.length());
 
         // recorded and discarded
         temp = record(player);
