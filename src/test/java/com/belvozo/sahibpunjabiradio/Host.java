@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvozo.sahibpunjabiradio.Activities.HomeActivity;
+import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +51,21 @@ public class Host {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
         return service;
+    }
+
+    /** No connection reaches the server, as when the device is offline, until System.setSecurityManager(null). */
+    public static void offline() {
+        final int port = URI.create(Constant.SERVER).getPort();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkConnect(String host, int to) {
+                if (to == port) throw new SecurityException("offline");
+            }
+        });
     }
 
     public static void idle() {

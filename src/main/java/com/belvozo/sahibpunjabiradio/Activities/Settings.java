@@ -190,6 +190,7 @@ public class Settings extends AppCompatActivity {
 
 
                        HistoryPreference.getInstance(Settings.this).SaveStoragePref("internal");
+                       rd_internal.setChecked(true);
 
 
 

@@ -132,6 +132,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void offlineLinksThatCannotBeFetchedCloseTheSpinnerAndSwitchBackOff() {
+        MyPreference.getInstance(app).setSaved(0);
+        StubServer.start();
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        Switch link = (Switch) settings.findViewById(R.id.switch_link);
+        Host.offline();
+        try {
+            link.performClick();
+            assertTrue(Host.waitFor(() -> !link.isChecked()));
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Links not saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void equalizerAndSleepTimerOpenWithAdsOnAndNoInterstitialLoaded() {
         HistoryPref.getInstance(app).SetNoAds(false);
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,21 +75,6 @@ public class ListsTest {
         }
         RadiophonyService.exoPlayer = null;
         System.setSecurityManager(null);
-    }
-
-    /** No connection reaches the server, as when the device is offline. */
-    private static void offline() {
-        final int port = URI.create(Constant.SERVER).getPort();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkConnect(String host, int to) {
-                if (to == port) throw new SecurityException("offline");
-            }
-        });
     }
 
     private static void select(HomeActivity home, int tab) {
@@ -377,7 +361,7 @@ public class ListsTest {
 
     @Test
     public void offlineTheListsOfferTheirReloadPanelAndADownloadErrorBeforeAnyListIsHarmless() {
-        offline();
+        Host.offline();
         HomeActivity home = Host.startHome();
         int[] tabs = {0, 1, 5, 7};
         List<Class<? extends Fragment>> types = Arrays.asList(Fragment_Popular.class, Fragment_Category.class,
