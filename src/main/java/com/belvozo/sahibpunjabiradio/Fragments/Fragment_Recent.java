@@ -427,6 +427,12 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                     relative.setVisibility(View.VISIBLE);
                     avLoadingIndicatorView.setVisibility(View.GONE);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // An answer that is not JSON, such as a server error page, fails as an error does.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
     }

@@ -453,6 +453,12 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                     avLoadingIndicatorView.setVisibility(View.GONE);
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // An answer that is not JSON, such as a server error page, fails as an error does.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
     }
