@@ -177,58 +177,58 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     // Splits milliseconds into hours, minutes within the hour and seconds within
                     // the minute: 3725000 ms gives 1, 2 and 5, shown as "01:02:05". Values of 10
                     // or more are not padded, so 100 hours prints as "100".
-                    Long a1 = TimeUnit.MILLISECONDS.toHours(finalTime);
-                    Long b1 = TimeUnit.MILLISECONDS.toMinutes(finalTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(finalTime));
-                    Long c1 = TimeUnit.MILLISECONDS.toSeconds(finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime));
-                    String a;
-                    String b;
-                    String c;
-                    if (a1 < 10) {
-                        a = "0" + a1;
+                    Long hours = TimeUnit.MILLISECONDS.toHours(finalTime);
+                    Long minutes = TimeUnit.MILLISECONDS.toMinutes(finalTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(finalTime));
+                    Long seconds = TimeUnit.MILLISECONDS.toSeconds(finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime));
+                    String hh;
+                    String mm;
+                    String ss;
+                    if (hours < 10) {
+                        hh = "0" + hours;
                     } else {
-                        a = a1 + "";
+                        hh = hours + "";
                     }
-                    if (b1 < 10) {
-                        b = "0" + b1;
+                    if (minutes < 10) {
+                        mm = "0" + minutes;
                     } else {
-                        b = b1 + "";
+                        mm = minutes + "";
                     }
-                    if (c1 < 10) {
-                        c = "0" + c1;
+                    if (seconds < 10) {
+                        ss = "0" + seconds;
                     } else {
-                        c = c1 + "";
+                        ss = seconds + "";
                     }
                     // A duration that MyTimerTask did not have yet sets the total time text and
                     // the seek bar's max here.
-                    tv_final_time.setText(a + ":" + b + ":" + c);
+                    tv_final_time.setText(hh + ":" + mm + ":" + ss);
                     seekBar.setMax((int) (finalTime));
 
                     Constant.SET_TOTAL_TIME = true;
                 }
             }
             startTime = RadiophonyService.exoPlayer.getCurrentPosition();
-            Long a1 = TimeUnit.MILLISECONDS.toHours(startTime);
-            Long b1 = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
-            Long c1 = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
-            String a;
-            String b;
-            String c;
-            if (a1 < 10) {
-                a = "0" + a1;
+            Long hours = TimeUnit.MILLISECONDS.toHours(startTime);
+            Long minutes = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
+            Long seconds = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
+            String hh;
+            String mm;
+            String ss;
+            if (hours < 10) {
+                hh = "0" + hours;
             } else {
-                a = a1 + "";
+                hh = hours + "";
             }
-            if (b1 < 10) {
-                b = "0" + b1;
+            if (minutes < 10) {
+                mm = "0" + minutes;
             } else {
-                b = b1 + "";
+                mm = minutes + "";
             }
-            if (c1 < 10) {
-                c = "0" + c1;
+            if (seconds < 10) {
+                ss = "0" + seconds;
             } else {
-                c = c1 + "";
+                ss = seconds + "";
             }
-            tv_start_time.setText(a + ":" + b + ":" + c);
+            tv_start_time.setText(hh + ":" + mm + ":" + ss);
             // Progress is in milliseconds cast to int, the same units as the max set by
             // MyTimerTask. The cast wraps for positions past Integer.MAX_VALUE ms, about 24.8
             // days.
@@ -327,55 +327,55 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     Constant.SET_TOTAL_TIME = false;
                 } else {
 
-                    Long a1 = TimeUnit.MILLISECONDS.toHours(startTime);
-                    Long b1 = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
-                    Long c1 = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
-                    String a;
-                    String b;
-                    String c;
-                    if (a1 < 10) {
-                        a = "0" + a1;
+                    Long hours = TimeUnit.MILLISECONDS.toHours(startTime);
+                    Long minutes = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
+                    Long seconds = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
+                    String hh;
+                    String mm;
+                    String ss;
+                    if (hours < 10) {
+                        hh = "0" + hours;
                     } else {
-                        a = a1 + "";
+                        hh = hours + "";
                     }
-                    if (b1 < 10) {
-                        b = "0" + b1;
+                    if (minutes < 10) {
+                        mm = "0" + minutes;
                     } else {
-                        b = b1 + "";
+                        mm = minutes + "";
                     }
-                    if (c1 < 10) {
-                        c = "0" + c1;
+                    if (seconds < 10) {
+                        ss = "0" + seconds;
                     } else {
-                        c = c1 + "";
+                        ss = seconds + "";
                     }
-                    tv_start_time.setText(a + ":" + b + ":" + c);
+                    tv_start_time.setText(hh + ":" + mm + ":" + ss);
 
                     Constant.SET_TOTAL_TIME = true;
                 }
             }
             startTime = RadiophonyService.exoPlayer.getCurrentPosition();
-            Long a1 = TimeUnit.MILLISECONDS.toHours(startTime);
-            Long b1 = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
-            Long c1 = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
-            String a;
-            String b;
-            String c;
-            if (a1 < 10) {
-                a = "0" + a1;
+            Long hours = TimeUnit.MILLISECONDS.toHours(startTime);
+            Long minutes = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
+            Long seconds = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
+            String hh;
+            String mm;
+            String ss;
+            if (hours < 10) {
+                hh = "0" + hours;
             } else {
-                a = a1 + "";
+                hh = hours + "";
             }
-            if (b1 < 10) {
-                b = "0" + b1;
+            if (minutes < 10) {
+                mm = "0" + minutes;
             } else {
-                b = b1 + "";
+                mm = minutes + "";
             }
-            if (c1 < 10) {
-                c = "0" + c1;
+            if (seconds < 10) {
+                ss = "0" + seconds;
             } else {
-                c = c1 + "";
+                ss = seconds + "";
             }
-            tv_start_time.setText(a + ":" + b + ":" + c);
+            tv_start_time.setText(hh + ":" + mm + ":" + ss);
             seekBar.setProgress((int) (startTime));
             seekBar.setSecondaryProgress((int) (RadiophonyService.exoPlayer.getBufferedPosition()));
 
@@ -2512,54 +2512,54 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     } else {
                         // The same hh:mm:ss split as in UpdateSongTime, applied to the total
                         // duration.
-                        Long a1 = TimeUnit.MILLISECONDS.toHours(finalTime);
-                        Long b1 = TimeUnit.MILLISECONDS.toMinutes(finalTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(finalTime));
-                        Long c1 = TimeUnit.MILLISECONDS.toSeconds(finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime));
-                        String a;
-                        String b;
-                        String c;
-                        if (a1 < 10) {
-                            a = "0" + a1;
+                        Long hours = TimeUnit.MILLISECONDS.toHours(finalTime);
+                        Long minutes = TimeUnit.MILLISECONDS.toMinutes(finalTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(finalTime));
+                        Long seconds = TimeUnit.MILLISECONDS.toSeconds(finalTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(finalTime));
+                        String hh;
+                        String mm;
+                        String ss;
+                        if (hours < 10) {
+                            hh = "0" + hours;
                         } else {
-                            a = a1 + "";
+                            hh = hours + "";
                         }
-                        if (b1 < 10) {
-                            b = "0" + b1;
+                        if (minutes < 10) {
+                            mm = "0" + minutes;
                         } else {
-                            b = b1 + "";
+                            mm = minutes + "";
                         }
-                        if (c1 < 10) {
-                            c = "0" + c1;
+                        if (seconds < 10) {
+                            ss = "0" + seconds;
                         } else {
-                            c = c1 + "";
+                            ss = seconds + "";
                         }
-                        Log.e("timemilli", a + b + c);
-                        tv_final_time.setText(a + ":" + b + ":" + c);
+                        Log.e("timemilli", hh + mm + ss);
+                        tv_final_time.setText(hh + ":" + mm + ":" + ss);
                         Constant.SET_TOTAL_TIME = true;
                     }
 
-                    Long a1 = TimeUnit.MILLISECONDS.toHours(startTime);
-                    Long b1 = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
-                    Long c1 = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
-                    String a;
-                    String b;
-                    String c;
-                    if (a1 < 10) {
-                        a = "0" + a1;
+                    Long hours = TimeUnit.MILLISECONDS.toHours(startTime);
+                    Long minutes = TimeUnit.MILLISECONDS.toMinutes(startTime) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(startTime));
+                    Long seconds = TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime));
+                    String hh;
+                    String mm;
+                    String ss;
+                    if (hours < 10) {
+                        hh = "0" + hours;
                     } else {
-                        a = a1 + "";
+                        hh = hours + "";
                     }
-                    if (b1 < 10) {
-                        b = "0" + b1;
+                    if (minutes < 10) {
+                        mm = "0" + minutes;
                     } else {
-                        b = b1 + "";
+                        mm = minutes + "";
                     }
-                    if (c1 < 10) {
-                        c = "0" + c1;
+                    if (seconds < 10) {
+                        ss = "0" + seconds;
                     } else {
-                        c = c1 + "";
+                        ss = seconds + "";
                     }
-                    tv_start_time.setText(a + ":" + b + ":" + c);
+                    tv_start_time.setText(hh + ":" + mm + ":" + ss);
                     seekBar.setProgress((int) (startTime));
                     // The max must use the same millisecond units as the progress set in
                     // UpdateSongTime and the value passed to seekTo in onProgressChanged.
