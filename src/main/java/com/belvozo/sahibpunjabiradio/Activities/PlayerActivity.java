@@ -1810,16 +1810,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Copies the temporary recording at DOWNLOAD_PATH to name in chunks and reads the copy's
-     * duration after each chunk. Returns true once that duration reaches aa or the whole file is
+     * duration after each chunk. Returns true once that duration reaches lengthMillis or the whole file is
      * copied. Returns false on a tiny source, a target that cannot be created, a zero duration, or
      * a read, write or duration error. The temp file is deleted on every return path.
      */
-    boolean copyData(String aa, String name) throws IOException {
+    boolean copyData(String lengthMillis, String name) throws IOException {
         Log.e("CopyData", "Coping data to another file");
         String FilePath = Constant.DOWNLOAD_PATH;
-        // aa is the recording length in milliseconds taken from the chronometer, passed through
+        // lengthMillis is the recording length in milliseconds taken from the chronometer, passed through
         // copyd as text.
-        long len = Long.valueOf(aa);
+        long len = Long.valueOf(lengthMillis);
         File file = new File(FilePath);
         if (file.exists()) {
             Log.e("length", "Length of file is=== " + file.length());
