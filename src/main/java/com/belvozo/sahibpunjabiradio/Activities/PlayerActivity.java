@@ -2389,18 +2389,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         } else {
                             Log.e("Podcast", "9");
                             Long downloadedSize = null;
-                            String raf1 = connection.getHeaderField("content-range");
-                            if (raf1 != null) {
+                            String contentRange = connection.getHeaderField("content-range");
+                            if (contentRange != null) {
                                 // Content-Range arrives as "bytes 1000-1999/2000". Cutting six
                                 // characters (the length of "bytes=", the same as "bytes ") leaves
                                 // "1000-1999/2000", and the part before the first dash, 1000, is
                                 // the offset the server resumed from.
-                                downloadedSize = Long.valueOf(raf1.substring("bytes=".length()).split("-")[0]);
+                                downloadedSize = Long.valueOf(contentRange.substring("bytes=".length()).split("-")[0]);
                             }
                             // No Content-Range means the server ignored the Range request and is
                             // sending the whole file, so the partial copy is deleted and writing
                             // starts from byte 0.
-                            if (raf1 == null && FileCache.exists()) {
+                            if (contentRange == null && FileCache.exists()) {
                                 FileCache.delete();
                             }
                             if (downloadedSize != null && downloadedSize.longValue() == FileLength) {
@@ -2413,10 +2413,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             if (downloadedSize == null) FileLength = connection.getContentLength();
                             else FileLength = (int) (connection.getContentLength() + downloadedSize);
                             input = new BufferedInputStream(connection.getInputStream());
-                            RandomAccessFile output11 = new RandomAccessFile(FileCache, "rw");
+                            RandomAccessFile output = new RandomAccessFile(FileCache, "rw");
                             // Writes continue at the resume offset instead of overwriting the
                             // start of the partial file.
-                            if (downloadedSize != null) output11.seek(downloadedSize);
+                            if (downloadedSize != null) output.seek(downloadedSize);
                             byte data[] = new byte[1024];
                             long total;
                             int count;
@@ -2428,7 +2428,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                 if (downloadstatus) {
                                     Constant.IS_DOWNLOADING = true;
                                     total += count;
-                                    output11.write(data, 0, count);
+                                    output.write(data, 0, count);
                                     // This is the percent of the whole file, including bytes
                                     // written before the resume: 1500 of 2000 gives 75. total is a
                                     // long, so total * 100 stays in range for large files.
@@ -2436,11 +2436,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                                     publishProgress("" + __progress);
                                     Log.e("Progress", "Progress is====" + __progress);
                                 } else {
-                                    output11.close();
+                                    output.close();
                                     input.close();
                                 }
                             }
-                            output11.close();
+                            output.close();
                             input.close();
                         }
 
@@ -2467,7 +2467,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
+        protected void onPostExecute(String result) {
             iv_rec.setImageResource(R.drawable.download);
             iv_rec.setClickable(true);
             // Whatever the result, the button returns to the download icon and the shared download
@@ -2476,11 +2476,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             Constant.IS_DOWNLOADING = false;
             Constant.download_ins = null;
 
-            if (aVoid.equalsIgnoreCase("error")) {
+            if (result.equalsIgnoreCase("error")) {
                 ShowErrorDown();
                 mBuilder.setContentText("Error in downloading");
             } else {
-                if (aVoid.equalsIgnoreCase("downloded file")) {
+                if (result.equalsIgnoreCase("downloded file")) {
                     ShowMessage();
                     mBuilder.setContentText("File already downloded");
                 } else {
@@ -2490,7 +2490,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             nm.notify(NOTIFICATION_ID, mBuilder.build());
-            super.onPostExecute(aVoid);
+            super.onPostExecute(result);
         }
     }
 
