@@ -448,8 +448,8 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                             album_name = title.substring(title.indexOf('-') + 1, title.length());
                             if (album_name.contains("&artist")) {
                                 // Everything from "&artist" to the end is cut from the album part.
-                                String album = album_name.substring(album_name.indexOf("&artist"), album_name.length());
-                                album_name = album_name.replace(album, "");
+                                String artistSuffix = album_name.substring(album_name.indexOf("&artist"), album_name.length());
+                                album_name = album_name.replace(artistSuffix, "");
                             }
 
                             Constant.ARTIST_NAME = artist_name;

@@ -1111,8 +1111,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             }
                             String album = title.substring((title.indexOf('-') + 1), title.length());
                             if (album.contains("&artist")) {
-                                String sestr2 = album.substring(album.indexOf("&artist"), album.length());
-                                album = album.replace(sestr2, "");
+                                String artistSuffix = album.substring(album.indexOf("&artist"), album.length());
+                                album = album.replace(artistSuffix, "");
                             }
                             Constant.ARTIST_NAME = artist;
                             Constant.ALBUM_NAME = album;
