@@ -405,34 +405,34 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
             Uri uri = Uri.parse(url);
             OnNewMetadataListener listener = new OnNewMetadataListener() {
                 @Override
-                public void onNewHeaders(String s, List<String> list, List<String> list1, List<String> list2, List<String> list3, List<String> list4) {
+                public void onNewHeaders(String stringUri, List<String> name, List<String> description, List<String> bitrate, List<String> genre, List<String> headers) {
 
                 }
 
                 @Override
-                public void onNewStreamTitle(String s2, String s) {
+                public void onNewStreamTitle(String stringUri, String streamTitle) {
 
-                    Log.e("title2", s);
-                    String title = s;
+                    Log.e("title2", streamTitle);
+                    String title = streamTitle;
                     String artist_name;
                     String album_name;
-                    if (s.equalsIgnoreCase("StreamUrl=")) {
+                    if (streamTitle.equalsIgnoreCase("StreamUrl=")) {
 
                     }
                     // The category name is shown first and stays when parsing yields nothing
                     // better.
                     tv_tilte.setText(RadiophonyService.getInstance().getPlayingRadioStation().getCat_name());
 
-                    if (s.contains("http")) {
-                        s.replaceAll("https?://\\S+\\s?", "");
-                        title = s.replaceAll("https?://\\S+\\s?", "");
+                    if (streamTitle.contains("http")) {
+                        streamTitle.replaceAll("https?://\\S+\\s?", "");
+                        title = streamTitle.replaceAll("https?://\\S+\\s?", "");
                         Log.e("title", title);
                         if (title.contains("StreamUrl=")) {
                             title = title.replace("StreamUrl=", "");
                             Log.e("title1", title);
                         }
-                    } else if (s.contains("StreamUrl=")) {
-                        title = s.replace("StreamUrl=", "");
+                    } else if (streamTitle.contains("StreamUrl=")) {
+                        title = streamTitle.replace("StreamUrl=", "");
 
                     }
                     // Metadata that arrives while paused changes nothing shown or stored.
