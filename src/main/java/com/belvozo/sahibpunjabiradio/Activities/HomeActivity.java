@@ -49,6 +49,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -129,7 +130,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 {
                     finalTime=RadiophonyService.exoPlayer.getDuration();
                     // A duration of -1 clears SET_TOTAL_TIME; any other value sets it.
-                    if(finalTime==-1){
+                    if(finalTime==ExoPlayer.UNKNOWN_TIME){
                         Constant.SET_TOTAL_TIME=false;
                     }else{
                         Constant.SET_TOTAL_TIME=true;
@@ -1125,7 +1126,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
                 public void run() {
                     finalTime = RadiophonyService.exoPlayer.getDuration();
                     startTime = RadiophonyService.exoPlayer.getCurrentPosition();
-                    if (finalTime == -1) {
+                    if (finalTime == ExoPlayer.UNKNOWN_TIME) {
                         Constant.SET_TOTAL_TIME = false;
                     } else {
                         Constant.SET_TOTAL_TIME = true;

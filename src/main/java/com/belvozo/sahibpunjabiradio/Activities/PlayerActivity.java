@@ -50,6 +50,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -170,7 +171,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 finalTime = RadiophonyService.exoPlayer.getDuration();
                 // A duration of -1 counts as not yet known. The flag stays false and the next tick
                 // tries again.
-                if (finalTime == -1L) {
+                if (finalTime == ExoPlayer.UNKNOWN_TIME) {
                     Constant.SET_TOTAL_TIME = false;
                 } else {
 
@@ -323,7 +324,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             if (!Constant.SET_TOTAL_TIME) {
                 finalTime = RadiophonyService.exoPlayer.getDuration();
-                if (finalTime == -1L) {
+                if (finalTime == ExoPlayer.UNKNOWN_TIME) {
                     Constant.SET_TOTAL_TIME = false;
                 } else {
 
@@ -2507,7 +2508,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                     finalTime = RadiophonyService.exoPlayer.getDuration();
                     startTime = RadiophonyService.exoPlayer.getCurrentPosition();
-                    if (finalTime == -1L) {
+                    if (finalTime == ExoPlayer.UNKNOWN_TIME) {
                         Constant.SET_TOTAL_TIME = false;
                     } else {
                         // The same hh:mm:ss split as in UpdateSongTime, applied to the total
@@ -2581,7 +2582,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 if (RadiophonyService.exoPlayer != null && Constant.IS_PLAYING) {
                     if (!TOTAL_TIME_SET) {
                         finalTime = RadiophonyService.exoPlayer.getDuration();
-                        if (finalTime == -1L) {
+                        if (finalTime == ExoPlayer.UNKNOWN_TIME) {
                             TOTAL_TIME_SET = false;
                         } else {
                             Log.d("total_time", "" + finalTime);
