@@ -202,7 +202,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
         int requestCode = 200;
         // Runtime permission requests exist only from API 23. Below that the manifest grant
         // applies and no result callback arrives.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, requestCode);
         }
         RegisterFCM();

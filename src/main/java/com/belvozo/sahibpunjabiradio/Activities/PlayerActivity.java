@@ -800,7 +800,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // the last frame when the animation stops.
         anim = AnimationUtils.loadAnimation(this, R.anim.rotate_arround_center_point);
         this.anim.setDuration(6000);
-        this.anim.setRepeatCount(-1);
+        this.anim.setRepeatCount(Animation.INFINITE);
         this.anim.setFillAfter(true);
         iv.startAnimation(anim);
 
@@ -1064,7 +1064,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         seekBar.setOnSeekBarChangeListener(this);
         tv_artist.setText("");
-        if (currentapiVersion > 19) {
+        if (currentapiVersion > Build.VERSION_CODES.KITKAT) {
             final Uri uri = Uri.parse(url);
             OnNewMetadataListener listener = new OnNewMetadataListener() {
 

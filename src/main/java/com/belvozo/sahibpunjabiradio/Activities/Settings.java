@@ -478,7 +478,7 @@ public class Settings extends AppCompatActivity {
                 {
                     // From API 11 the task runs on the thread pool instead of the default serial
                     // executor.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         new Savelinks().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
