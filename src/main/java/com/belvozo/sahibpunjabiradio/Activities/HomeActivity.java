@@ -986,8 +986,7 @@ public class HomeActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
     public long GetCurrentTime() {
-        long time = System.currentTimeMillis();
-        return time;
+        return System.currentTimeMillis();
     }
 
 
