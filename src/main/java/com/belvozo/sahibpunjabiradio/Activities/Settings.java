@@ -383,8 +383,8 @@ public class Settings extends AppCompatActivity {
 
                     // Stations are deleted only if any exist, while categories are always deleted.
                     // isSaved is left as it is, so a later enable still asks for confirmation.
-                    List<Model_Stations> m2list = stationDao.Getdata();
-                    if (m2list == null || m2list.size() <= 0) {
+                    List<Model_Stations> stored_stations = stationDao.Getdata();
+                    if (stored_stations == null || stored_stations.size() <= 0) {
 
                     }
                     else {
