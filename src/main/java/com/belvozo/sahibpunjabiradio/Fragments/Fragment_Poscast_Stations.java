@@ -853,7 +853,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
 
         @Override
         public StationsListAdapter.StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.podcast_list_row, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.podcast_list_row, parent, false);
             StationViewHolder svh = new StationViewHolder(view);
             return svh;
         }

@@ -487,7 +487,7 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
                             // An entry missing any of the seven fields throws here and is skipped;
                             // the remaining entries are still read.
                             try {
-                                JSONObject obj = (JSONObject) arr.getJSONObject(i);
+                                JSONObject obj = arr.getJSONObject(i);
                                 String radio_id = obj.getString("id");
                                 String radio_name = obj.getString("radio_name");
                                 String cat_id = obj.getString("category_id");
