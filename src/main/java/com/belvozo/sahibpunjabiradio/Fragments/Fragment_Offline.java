@@ -1111,9 +1111,9 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         if (itemView != null) {
                             TextView tvPrgs = (TextView) itemView;
                             tvPrgs.setText("Wait");
-                            for (Model_Stations apk : list_stations) {
-                                if (apk.getRadio_Url().equals(url)) {
-                                    apk.setStatus(1);
+                            for (Model_Stations model : list_stations) {
+                                if (model.getRadio_Url().equals(url)) {
+                                    model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -1146,15 +1146,15 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         url = intent.getStringExtra("url");
                         itemView = recyclerView.findViewWithTag(url);
 
-                        for (Model_Stations apk : list_stations) {
+                        for (Model_Stations model : list_stations) {
                             // Completion marks the matching row as status 2, the same status
                             // checkFile gives a finished ".mp3", and points it at that file.
-                            if (apk.getRadio_Url().equals(url)){
-                                apk.setStatus(2);
-                                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + apk.getRadio_name() + ".mp3");
-                                apk.setStreaming_url(Uri.fromFile(file).toString());
-                                apk.setRec_File_Path(file.getAbsolutePath());
-                                apk.setRadio_id(file.getAbsolutePath());
+                            if (model.getRadio_Url().equals(url)){
+                                model.setStatus(2);
+                                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + model.getRadio_name() + ".mp3");
+                                model.setStreaming_url(Uri.fromFile(file).toString());
+                                model.setRec_File_Path(file.getAbsolutePath());
+                                model.setRadio_id(file.getAbsolutePath());
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -1174,9 +1174,9 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             System.out.println(errorMsg);
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getRadio_Url().equals(url)) {
-                                apk.setStatus(3);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getRadio_Url().equals(url)) {
+                                model.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }

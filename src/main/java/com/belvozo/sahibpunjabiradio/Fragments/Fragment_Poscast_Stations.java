@@ -783,9 +783,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                         String url1 = intent.getStringExtra("url");
                         View itemView1 = recyclerView.findViewWithTag(url1);
                         // Only the first station with a matching URL is updated.
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url1)) {
-                                apk.setStatus(2);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url1)) {
+                                model.setStatus(2);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -799,9 +799,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                             TextView tvPrgs = (TextView) itemView2;
                             tvPrgs.setText("Wait");
 
-                            for (Model_Stations apk : list_stations){
-                                if (apk.getStreaming_url().equals(url2)) {
-                                    apk.setStatus(1);
+                            for (Model_Stations model : list_stations){
+                                if (model.getStreaming_url().equals(url2)) {
+                                    model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -818,9 +818,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                             System.out.println(errorMsg);
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url3)) {
-                                apk.setStatus(3);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url3)) {
+                                model.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }

@@ -531,9 +531,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                         String url = intent.getStringExtra("url");
                         View itemView = recyclerView.findViewWithTag(url);
 
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url)) {
-                                apk.setStatus(2);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url)) {
+                                model.setStatus(2);
                                 // Rebinding with status 2 is what shows the download icon,
                                 // provided the file exists.
                                 adapter.notifyDataSetChanged();
@@ -552,9 +552,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                             TextView tv_prgs = (TextView) itemView;
                             tv_prgs.setText("Wait");
 
-                            for (Model_Stations apk : list_stations) {
-                                if (apk.getStreaming_url().equals(url)) {
-                                    apk.setStatus(1);
+                            for (Model_Stations model : list_stations) {
+                                if (model.getStreaming_url().equals(url)) {
+                                    model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -575,9 +575,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                             System.out.println(errorMsg);
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url)) {
-                                apk.setStatus(3);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url)) {
+                                model.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
