@@ -1198,16 +1198,16 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
      * and a name-only one goes to rDao. Nothing happens when the ".mp3" is absent.
      */
     private void checkFile(String name,String url) {
-        File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
+        File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
 
-        if (folder1.exists()) {
+        if (file.exists()) {
             if (dao.exist(url)) {
                 dao.updateStatusByUrl(url, 2);
             } else {
                 downloader = new Downloader();
                 downloader.setName(name);
                 downloader.setUrl(url);
-                downloader.setSavedPath(folder1.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
                 downloader1 = new Downloader();

@@ -874,8 +874,8 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                 // The file name comes from the running table by URL, not from the station name
                 // shown.
                 String name= rdao.getNameByUrl(list_stations.get(position).getStreaming_url());
-                File folder1 = podcastFile(name);
-                if(folder1 != null && folder1.exists()) {
+                File file = podcastFile(name);
+                if(file != null && file.exists()) {
                     holder.iv_download.setVisibility(View.VISIBLE);
                 }
                 else{

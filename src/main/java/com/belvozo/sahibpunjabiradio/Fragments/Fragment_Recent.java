@@ -494,8 +494,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                 // file is gone, only the stored status is reset to 0; the in-memory model keeps 2
                 // until the list reloads.
                 String name = rdao.getNameByUrl(list_stations.get(position).getStreaming_url());
-                File folder = new File(android.os.Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
-                if (folder.exists()) {
+                File file = new File(android.os.Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
+                if (file.exists()) {
                     holder.iv_download.setVisibility(View.VISIBLE);
 
                 } else {
@@ -633,8 +633,8 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
     private void checkFile(String name, String filePath) {
         // The path must match the one rebuilt in onBindViewHolder, for example
         // "/SahibPunjabiRadio/Offline podcast/Station One.mp3" for the name "Station One".
-        File folder = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
-        if (folder.exists()) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
+        if (file.exists()) {
             if (dao.exist(filePath)) {
                 dao.updateStatusByUrl(filePath, 2);
             } else {
@@ -643,7 +643,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                 downloader = new Downloader();
                 downloader.setName(name);
                 downloader.setUrl(filePath);
-                downloader.setSavedPath(folder.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
                 runningDownloader = new Downloader();

@@ -475,9 +475,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
      * both the download and running tables. If the file is absent, nothing changes.
      */
     private void checkFile(String name, String url) {
-        final File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" +
+        final File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" +
                 name + ".mp3");
-        if (folder1.exists()) {
+        if (file.exists()) {
 
             if (dao.exist(url)) {
                 dao.updateStatusByUrl(url, 2);
@@ -485,7 +485,7 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                 downloader = new Downloader();
                 downloader.setName(name);
                 downloader.setUrl(url);
-                downloader.setSavedPath(folder1.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
 
@@ -636,10 +636,10 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             if (list_stations.get(position).getStatus() == 2) {
                 String name = rdao.getNameByUrl(list_stations.get(position).getStreaming_url());
-                File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name
+                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name
                         + ".mp3");
 
-                if (folder1.exists()) {
+                if (file.exists()) {
                     holder.iv_download.setVisibility(View.VISIBLE);
                 } else {
                     holder.iv_download.setVisibility(View.INVISIBLE);
