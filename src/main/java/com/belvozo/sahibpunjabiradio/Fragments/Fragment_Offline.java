@@ -103,7 +103,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
     private int count = 0;
     StationsListAdapter adapter;
     List<Model_Stations> list_stations;
-    Downloader downloader, downloader1;
+    Downloader downloader, runningDownloader;
     FloatingActionButton btnFplay;
     private Animation bottomUp;
     private Animation bottomDown;
@@ -1210,10 +1210,10 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                 downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
-                downloader1 = new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
-                rDao.save(downloader1);
+                runningDownloader = new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
+                rDao.save(runningDownloader);
 
             }
 

@@ -92,7 +92,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
     SearchView searchView;
     int position;
     FloatingActionButton btnFplay;
-    Downloader downloader, downloader1;
+    Downloader downloader, runningDownloader;
     private LinearLayout linearMsg;
     private Animation bottomDown, bottomUp;
     private TextView txtOk;
@@ -739,11 +739,11 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
 
                 dao.save(downloader);
 
-                downloader1 = new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
+                runningDownloader = new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
 
-                rdao.save(downloader1);
+                rdao.save(runningDownloader);
             }
 
         }

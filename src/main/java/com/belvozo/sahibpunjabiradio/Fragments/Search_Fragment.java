@@ -91,7 +91,7 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private MyReceiver mReceiver;
     private Downloader downloader;
-    private Downloader downloader1;
+    private Downloader runningDownloader;
     private RunningDao rdao;
     private DownloadDao dao;
 
@@ -491,10 +491,10 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 // The running table keeps the name per URL; onBindViewHolder reads it back to
                 // rebuild the file path, so it must match the file name.
-                downloader1 = new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
-                rdao.save(downloader1);
+                runningDownloader = new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
+                rdao.save(runningDownloader);
             }
         }
     }
