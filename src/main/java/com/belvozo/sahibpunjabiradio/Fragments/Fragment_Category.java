@@ -276,8 +276,8 @@ public class Fragment_Category extends Fragment implements SwipeRefreshLayout.On
     boolean returnVal = true;
     switch (item.getItemId()) {
       case R.id.action_dropdown:
-        Intent shareIntent = new Intent(mactivity, Settings.class);
-        startActivity(shareIntent);
+        Intent settingsIntent = new Intent(mactivity, Settings.class);
+        startActivity(settingsIntent);
         break;
       case R.id.action_dropdown3:
         Intent about = new Intent(mactivity, AboutActivity.class);

@@ -560,8 +560,8 @@ public class Fragment_History extends Fragment implements SwipeRefreshLayout.OnR
                         ((HomeActivity) mactivity).SetPlayerVisible(true);
                         // The entry is stamped with the current time before it is saved to
                         // history, so the elapsed time shown for it starts again from zero.
-                        long currentDateTimeString = ((HomeActivity) mactivity).GetCurrentTime();
-                        model.setCurrent_time(currentDateTimeString);
+                        long current_time = ((HomeActivity) mactivity).GetCurrentTime();
+                        model.setCurrent_time(current_time);
                         HistoryPref.getInstance(mactivity).addFavorite(mactivity, model);
                         // The history is reloaded and the list rebuilt before SaveList, so the
                         // saved list is the refreshed history, not the one that was clicked.

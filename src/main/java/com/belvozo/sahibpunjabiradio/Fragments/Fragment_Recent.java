@@ -630,24 +630,24 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     // Registers an already present offline file as downloaded (status 2)
-    private void checkFile(String name, String filePath) {
+    private void checkFile(String name, String url) {
         // The path must match the one rebuilt in onBindViewHolder, for example
         // "/SahibPunjabiRadio/Offline podcast/Station One.mp3" for the name "Station One".
         File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
         if (file.exists()) {
-            if (dao.exist(filePath)) {
-                dao.updateStatusByUrl(filePath, 2);
+            if (dao.exist(url)) {
+                dao.updateStatusByUrl(url, 2);
             } else {
                 // When the file exists but DownloadDao has no record, both DAOs get an entry. The
                 // RunningDao row is what lets onBindViewHolder map the URL back to this file name.
                 downloader = new Downloader();
                 downloader.setName(name);
-                downloader.setUrl(filePath);
+                downloader.setUrl(url);
                 downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
                 runningDownloader = new Downloader();
-                runningDownloader.setUrl(filePath);
+                runningDownloader.setUrl(url);
                 runningDownloader.setName(name);
                 rdao.save(runningDownloader);
             }
