@@ -371,23 +371,23 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
     private void ShowDisclaimer() {
 
         try {
-            final Dialog dialog1 = new Dialog(mactivity);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(R.layout.disclaimer);
-            TextView view1 = (TextView) dialog1.findViewById(R.id.txtMsg);
-            Button btnSend = (Button) dialog1.findViewById(R.id.btnSend);
+            final Dialog dialog = new Dialog(mactivity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setContentView(R.layout.disclaimer);
+            TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+            Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
             btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
 
                 }
             });
-            dialog1.show();
+            dialog.show();
 
-        } catch (Exception e1) {
-            Log.e("tagggg", e1.toString());
+        } catch (Exception e) {
+            Log.e("tagggg", e.toString());
         }
 
     }
@@ -527,14 +527,14 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                     model.setType("offline");
                     model.setCat_name("Download");
                     model.setRadio_id(file_path);
-                    String url1 = rDao.getUrlByName(radio_name);
-                    model.setRadio_Url(url1);
-                    Log.e("Urllllllll","Online url is==="+url1);
+                    String online_url = rDao.getUrlByName(radio_name);
+                    model.setRadio_Url(online_url);
+                    Log.e("Urllllllll","Online url is==="+online_url);
                     // This must run before getStatusByUrl below. For a finished ".mp3" it either
                     // sets the dao status to 2 or saves new dao and rDao rows, so the lookup that
                     // follows sees that status.
-                    checkFile(radio_name,url1);
-                    int status = dao.getStatusByUrl(url1);
+                    checkFile(radio_name,online_url);
+                    int status = dao.getStatusByUrl(online_url);
                     // A dao status of 0 is not copied, so the model keeps whatever default
                     // Model_Stations gives it.
                     if (status!= 0) {
@@ -948,7 +948,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         // Status 1 blocks renaming. The user is asked to pause or wait, because
                         // the file may still be in use by the download.
                         if (list_stations.get(pos).getStatus() == 1) {
-                            ShowMessage1();
+                            ShowPauseMessage();
                         } else {
                             String filename = list_stations.get(pos).getRec_File_Path();
                             Log.e("tafgggg","file path is==="+filename);
@@ -957,10 +957,10 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             // index 1 and 2 are TextViews. Index 1 is the name view that the
                             // rename dialog updates. A layout change breaks this cast.
                             RelativeLayout layout = (RelativeLayout) v;
-                            View child1 = layout.getChildAt(1);
-                            View child = layout.getChildAt(2);
-                            TextView txtv = (TextView) child;
-                            TextView txtn = (TextView) child1;
+                            View nameChild = layout.getChildAt(1);
+                            View timeChild = layout.getChildAt(2);
+                            TextView txtv = (TextView) timeChild;
+                            TextView txtn = (TextView) nameChild;
 
                             txtv.getText().toString();
                            String url = list_stations.get(pos).getRadio_Url();
@@ -1078,7 +1078,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                 .show();
     }
 
-    public void ShowMessage1() {
+    public void ShowPauseMessage() {
         new AlertDialog.Builder(mactivity)
                 .setTitle("Pause download")
                 .setMessage("Please pause download to rename OR wait till download complete..")

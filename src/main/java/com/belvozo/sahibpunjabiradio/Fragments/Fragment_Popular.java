@@ -243,8 +243,8 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
                 return true;
             case R.id.action_dropdown3:
 
-                Intent Intent2 = new Intent(mactivity, AboutActivity.class);
-                startActivity(Intent2);
+                Intent aboutIntent = new Intent(mactivity, AboutActivity.class);
+                startActivity(aboutIntent);
                 return true;
             case R.id.action_dropdown4:
                 ShowDisclaimer();
@@ -283,8 +283,8 @@ public class Fragment_Popular extends Fragment implements SwipeRefreshLayout.OnR
                 // The player opens only while something is playing. Otherwise the tap is consumed
                 // with no effect.
                 if (Constant.IS_PLAYING) {
-                    Intent ntent = new Intent(mactivity, PlayerActivity.class);
-                    startActivity(ntent);
+                    Intent playerIntent = new Intent(mactivity, PlayerActivity.class);
+                    startActivity(playerIntent);
                 }
                 return true;
             default:

@@ -235,19 +235,19 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void ShowDisclaimer() {
         try {
-            final Dialog dialog1 = new Dialog(mactivity);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(R.layout.disclaimer);
-            TextView view1 = (TextView) dialog1.findViewById(R.id.txtMsg);
-            Button btnSend = (Button) dialog1.findViewById(R.id.btnSend);
+            final Dialog dialog = new Dialog(mactivity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setContentView(R.layout.disclaimer);
+            TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+            Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
             btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog1.show();
+            dialog.show();
         } catch (Exception e) {
             Log.e("tagggg", e.toString());
         }
