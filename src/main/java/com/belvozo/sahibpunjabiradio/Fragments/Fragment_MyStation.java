@@ -384,9 +384,7 @@ public class Fragment_MyStation extends Fragment implements SwipeRefreshLayout.O
 
         @Override
         public void onBindViewHolder(StationViewHolder holder, final int position) {
-            String s = list.get(position).getRadio_name();
-
-            holder.name = s;
+            holder.name = list.get(position).getRadio_name();
 
             holder.tv_radio_name.setText(holder.name);
 
@@ -475,8 +473,7 @@ public class Fragment_MyStation extends Fragment implements SwipeRefreshLayout.O
                         Constant.IS_PLAYING = true;
                         Constant.STREAMING_URL = list_stations.get(pos).getStreaming_url();
                         Constant.IMAGE_URL = list_stations.get(pos).getRadio_image();
-                        String s = list_stations.get(pos).getRadio_name();
-                        Constant.RADIO_STATION_NAME = s;
+                        Constant.RADIO_STATION_NAME = list_stations.get(pos).getRadio_name();
                         Constant.CURRENT_POSITION = pos;
                         Constant.FROM = "popular";
                         Constant.ARTIST_NAME = "My Station";

@@ -501,8 +501,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                     String radio_rec_time="";
 
                     String file_path = file.getAbsolutePath();
-                    String name = file.getName();
-                    String radio_name=name ;
+                    String radio_name = file.getName();
                     if (radio_name.contains(".download") || radio_name.contains(".mp3")){
                      // Only the last extension is cut off, and only when the name contains
                      // ".download" or ".mp3". "talk.mp3" becomes "talk" and "a.b.download" becomes
@@ -661,8 +660,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onBindViewHolder(final StationViewHolder holder, int position) {
 
-            final String wholename = list.get(position).getRadio_name();
-                    holder.name = wholename;
+            holder.name = list.get(position).getRadio_name();
             holder.tv_radio_name.setText(holder.name);
             holder.tv_category_name.setText(list.get(position).getRadio_rec_time());
                     holder.iv_radio_image.setImageResource(R.drawable.app_icon_sahib);
@@ -992,8 +990,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         Constant.IS_PLAYING = true;
                         Constant.STREAMING_URL = list_stations.get(pos).getStreaming_url();
                         Constant.IMAGE_URL = list_stations.get(pos).getRadio_image();
-                        String wholename = list_stations.get(pos).getRadio_name();
-                        Constant.RADIO_STATION_NAME = wholename;
+                        Constant.RADIO_STATION_NAME = list_stations.get(pos).getRadio_name();
                         Constant.IS_RECORDING = true;
                         // CURRENT_POSITION indexes into the list saved just below and passed to
                         // SetStationList, so the two must stay the same list in the same order.

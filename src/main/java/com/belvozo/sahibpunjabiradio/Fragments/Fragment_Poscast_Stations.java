@@ -413,8 +413,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
 
         }else {
             AsyncHttpClient client = new AsyncHttpClient();
-            String CAT_ID = Constant.CAT_ID;
-            String url = Constant.CAT_STATIONS + CAT_ID;
+            String url = Constant.CAT_STATIONS + Constant.CAT_ID;
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -534,14 +533,12 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * Downloads url1 into the offline podcast folder as Path plus ".mp3", resuming a partial file
-     * when one exists. Returns the last progress percent as text, such as "100". Returns "" when
-     * the folders cannot be made, the name is rejected, or any exception is caught.
+     * Downloads urlToDownload into the offline podcast folder as path plus ".mp3", resuming a
+     * partial file when one exists. Returns the last progress percent as text, such as "100".
+     * Returns "" when the folders cannot be made, the name is rejected, or any exception is caught.
      */
-    public String DownloadFile(String url1, String Path, boolean downloadstatus)
+    public String DownloadFile(String urlToDownload, String path, boolean downloadstatus)
             throws IOException {
-        String urlToDownload = url1;
-        String path = Path;
         HttpURLConnection connection = null;
         BufferedInputStream in = null;
         RandomAccessFile output = null;

@@ -564,8 +564,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
 
         @Override
         public void onBindViewHolder(final StationViewHolder holder, int position) {
-            String wholename = (list.get(position).getRadio_name());
-            holder.name = wholename;
+            holder.name = list.get(position).getRadio_name();
             holder.tv_radio_name.setText(holder.name);
 
             holder.tv_category_name.setText(list.get(position).getRadio_rec_time());
@@ -688,8 +687,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
                         Constant.IS_PLAYING = true;
                         Constant.STREAMING_URL = list_stations.get(pos).getStreaming_url();
                         Constant.IMAGE_URL = list_stations.get(pos).getRadio_image();
-                        String wholename = (list_stations.get(pos).getRadio_name());
-                        Constant.RADIO_STATION_NAME = wholename;
+                        Constant.RADIO_STATION_NAME = list_stations.get(pos).getRadio_name();
                         Constant.IS_RECORDING = true;
                         Constant.CURRENT_POSITION = pos;
                         Constant.FROM = "recording";
@@ -729,8 +727,7 @@ public class Fragment_Recording extends Fragment implements SwipeRefreshLayout.O
 
             TextView tv_yes = (TextView) dialog.findViewById(R.id.tv_yes);
             TextView tv_no = (TextView) dialog.findViewById(R.id.tv_no);
-            String filen = list_stations.get(pos).getRadio_name();
-            et_filename.setText(filen);
+            et_filename.setText(list_stations.get(pos).getRadio_name());
             File folder = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio");
             Constant.FILE_PATH = folder.getAbsolutePath() + "/";
             dialog.show();

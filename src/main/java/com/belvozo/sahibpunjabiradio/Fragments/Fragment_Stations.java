@@ -471,8 +471,7 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
             }
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
-            String CAT_ID = Constant.CAT_ID;
-            String url = Constant.CAT_STATIONS + CAT_ID;
+            String url = Constant.CAT_STATIONS + Constant.CAT_ID;
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
