@@ -103,7 +103,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
     private int count = 0;
     StationsListAdapter adapter;
     List<Model_Stations> list_stations;
-    Downloader downloader, downloader1;
+    Downloader downloader, runningDownloader;
     FloatingActionButton btnFplay;
     private Animation bottomUp;
     private Animation bottomDown;
@@ -371,23 +371,23 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
     private void ShowDisclaimer() {
 
         try {
-            final Dialog dialog1 = new Dialog(mactivity);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(R.layout.disclaimer);
-            TextView view1 = (TextView) dialog1.findViewById(R.id.txtMsg);
-            Button btnSend = (Button) dialog1.findViewById(R.id.btnSend);
+            final Dialog dialog = new Dialog(mactivity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setContentView(R.layout.disclaimer);
+            TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+            Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
             btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
 
                 }
             });
-            dialog1.show();
+            dialog.show();
 
-        } catch (Exception e1) {
-            Log.e("tagggg", e1.toString());
+        } catch (Exception e) {
+            Log.e("tagggg", e.toString());
         }
 
     }
@@ -501,8 +501,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                     String radio_rec_time="";
 
                     String file_path = file.getAbsolutePath();
-                    String name = file.getName();
-                    String radio_name=name ;
+                    String radio_name = file.getName();
                     if (radio_name.contains(".download") || radio_name.contains(".mp3")){
                      // Only the last extension is cut off, and only when the name contains
                      // ".download" or ".mp3". "talk.mp3" becomes "talk" and "a.b.download" becomes
@@ -527,14 +526,14 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                     model.setType("offline");
                     model.setCat_name("Download");
                     model.setRadio_id(file_path);
-                    String url1 = rDao.getUrlByName(radio_name);
-                    model.setRadio_Url(url1);
-                    Log.e("Urllllllll","Online url is==="+url1);
+                    String online_url = rDao.getUrlByName(radio_name);
+                    model.setRadio_Url(online_url);
+                    Log.e("Urllllllll","Online url is==="+online_url);
                     // This must run before getStatusByUrl below. For a finished ".mp3" it either
                     // sets the dao status to 2 or saves new dao and rDao rows, so the lookup that
                     // follows sees that status.
-                    checkFile(radio_name,url1);
-                    int status = dao.getStatusByUrl(url1);
+                    checkFile(radio_name,online_url);
+                    int status = dao.getStatusByUrl(online_url);
                     // A dao status of 0 is not copied, so the model keeps whatever default
                     // Model_Stations gives it.
                     if (status!= 0) {
@@ -661,8 +660,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
         @Override
         public void onBindViewHolder(final StationViewHolder holder, int position) {
 
-            final String wholename = list.get(position).getRadio_name();
-                    holder.name = wholename;
+            holder.name = list.get(position).getRadio_name();
             holder.tv_radio_name.setText(holder.name);
             holder.tv_category_name.setText(list.get(position).getRadio_rec_time());
                     holder.iv_radio_image.setImageResource(R.drawable.app_icon_sahib);
@@ -948,7 +946,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         // Status 1 blocks renaming. The user is asked to pause or wait, because
                         // the file may still be in use by the download.
                         if (list_stations.get(pos).getStatus() == 1) {
-                            ShowMessage1();
+                            ShowPauseMessage();
                         } else {
                             String filename = list_stations.get(pos).getRec_File_Path();
                             Log.e("tafgggg","file path is==="+filename);
@@ -957,10 +955,10 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             // index 1 and 2 are TextViews. Index 1 is the name view that the
                             // rename dialog updates. A layout change breaks this cast.
                             RelativeLayout layout = (RelativeLayout) v;
-                            View child1 = layout.getChildAt(1);
-                            View child = layout.getChildAt(2);
-                            TextView txtv = (TextView) child;
-                            TextView txtn = (TextView) child1;
+                            View nameChild = layout.getChildAt(1);
+                            View timeChild = layout.getChildAt(2);
+                            TextView txtv = (TextView) timeChild;
+                            TextView txtn = (TextView) nameChild;
 
                             txtv.getText().toString();
                            String url = list_stations.get(pos).getRadio_Url();
@@ -992,8 +990,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         Constant.IS_PLAYING = true;
                         Constant.STREAMING_URL = list_stations.get(pos).getStreaming_url();
                         Constant.IMAGE_URL = list_stations.get(pos).getRadio_image();
-                        String wholename = list_stations.get(pos).getRadio_name();
-                        Constant.RADIO_STATION_NAME = wholename;
+                        Constant.RADIO_STATION_NAME = list_stations.get(pos).getRadio_name();
                         Constant.IS_RECORDING = true;
                         // CURRENT_POSITION indexes into the list saved just below and passed to
                         // SetStationList, so the two must stay the same list in the same order.
@@ -1078,7 +1075,7 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                 .show();
     }
 
-    public void ShowMessage1() {
+    public void ShowPauseMessage() {
         new AlertDialog.Builder(mactivity)
                 .setTitle("Pause download")
                 .setMessage("Please pause download to rename OR wait till download complete..")
@@ -1111,9 +1108,9 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         if (itemView != null) {
                             TextView tvPrgs = (TextView) itemView;
                             tvPrgs.setText("Wait");
-                            for (Model_Stations apk : list_stations) {
-                                if (apk.getRadio_Url().equals(url)) {
-                                    apk.setStatus(1);
+                            for (Model_Stations model : list_stations) {
+                                if (model.getRadio_Url().equals(url)) {
+                                    model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -1146,15 +1143,15 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                         url = intent.getStringExtra("url");
                         itemView = recyclerView.findViewWithTag(url);
 
-                        for (Model_Stations apk : list_stations) {
+                        for (Model_Stations model : list_stations) {
                             // Completion marks the matching row as status 2, the same status
                             // checkFile gives a finished ".mp3", and points it at that file.
-                            if (apk.getRadio_Url().equals(url)){
-                                apk.setStatus(2);
-                                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + apk.getRadio_name() + ".mp3");
-                                apk.setStreaming_url(Uri.fromFile(file).toString());
-                                apk.setRec_File_Path(file.getAbsolutePath());
-                                apk.setRadio_id(file.getAbsolutePath());
+                            if (model.getRadio_Url().equals(url)){
+                                model.setStatus(2);
+                                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + model.getRadio_name() + ".mp3");
+                                model.setStreaming_url(Uri.fromFile(file).toString());
+                                model.setRec_File_Path(file.getAbsolutePath());
+                                model.setRadio_id(file.getAbsolutePath());
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -1174,9 +1171,9 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
                             System.out.println(errorMsg);
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getRadio_Url().equals(url)) {
-                                apk.setStatus(3);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getRadio_Url().equals(url)) {
+                                model.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -1198,22 +1195,22 @@ public class Fragment_Offline extends Fragment implements SwipeRefreshLayout.OnR
      * and a name-only one goes to rDao. Nothing happens when the ".mp3" is absent.
      */
     private void checkFile(String name,String url) {
-        File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
+        File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
 
-        if (folder1.exists()) {
+        if (file.exists()) {
             if (dao.exist(url)) {
                 dao.updateStatusByUrl(url, 2);
             } else {
                 downloader = new Downloader();
                 downloader.setName(name);
                 downloader.setUrl(url);
-                downloader.setSavedPath(folder1.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
-                downloader1 = new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
-                rDao.save(downloader1);
+                runningDownloader = new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
+                rDao.save(runningDownloader);
 
             }
 

@@ -92,7 +92,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
     SearchView searchView;
     int position;
     FloatingActionButton btnFplay;
-    Downloader downloader, downloader1;
+    Downloader downloader, runningDownloader;
     private LinearLayout linearMsg;
     private Animation bottomDown, bottomUp;
     private TextView txtOk;
@@ -413,8 +413,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
 
         }else {
             AsyncHttpClient client = new AsyncHttpClient();
-            String CAT_ID = Constant.CAT_ID;
-            String url = Constant.CAT_STATIONS + CAT_ID;
+            String url = Constant.CAT_STATIONS + Constant.CAT_ID;
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -534,14 +533,12 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
     }
 
     /**
-     * Downloads url1 into the offline podcast folder as Path plus ".mp3", resuming a partial file
-     * when one exists. Returns the last progress percent as text, such as "100". Returns "" when
-     * the folders cannot be made, the name is rejected, or any exception is caught.
+     * Downloads urlToDownload into the offline podcast folder as path plus ".mp3", resuming a
+     * partial file when one exists. Returns the last progress percent as text, such as "100".
+     * Returns "" when the folders cannot be made, the name is rejected, or any exception is caught.
      */
-    public String DownloadFile(String url1, String Path, boolean downloadstatus)
+    public String DownloadFile(String urlToDownload, String path, boolean downloadstatus)
             throws IOException {
-        String urlToDownload = url1;
-        String path = Path;
         HttpURLConnection connection = null;
         BufferedInputStream in = null;
         RandomAccessFile output = null;
@@ -739,11 +736,11 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
 
                 dao.save(downloader);
 
-                downloader1 = new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
+                runningDownloader = new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
 
-                rdao.save(downloader1);
+                rdao.save(runningDownloader);
             }
 
         }
@@ -783,9 +780,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                         String url1 = intent.getStringExtra("url");
                         View itemView1 = recyclerView.findViewWithTag(url1);
                         // Only the first station with a matching URL is updated.
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url1)) {
-                                apk.setStatus(2);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url1)) {
+                                model.setStatus(2);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -799,9 +796,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                             TextView tvPrgs = (TextView) itemView2;
                             tvPrgs.setText("Wait");
 
-                            for (Model_Stations apk : list_stations){
-                                if (apk.getStreaming_url().equals(url2)) {
-                                    apk.setStatus(1);
+                            for (Model_Stations model : list_stations){
+                                if (model.getStreaming_url().equals(url2)) {
+                                    model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -818,9 +815,9 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                             System.out.println(errorMsg);
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url3)) {
-                                apk.setStatus(3);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url3)) {
+                                model.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -853,7 +850,7 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
 
         @Override
         public StationsListAdapter.StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = (View) LayoutInflater.from(parent.getContext()).inflate(R.layout.podcast_list_row, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.podcast_list_row, parent, false);
             StationViewHolder svh = new StationViewHolder(view);
             return svh;
         }
@@ -874,8 +871,8 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
                 // The file name comes from the running table by URL, not from the station name
                 // shown.
                 String name= rdao.getNameByUrl(list_stations.get(position).getStreaming_url());
-                File folder1 = podcastFile(name);
-                if(folder1 != null && folder1.exists()) {
+                File file = podcastFile(name);
+                if(file != null && file.exists()) {
                     holder.iv_download.setVisibility(View.VISIBLE);
                 }
                 else{

@@ -471,8 +471,7 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
             }
         } else {
             AsyncHttpClient client = new AsyncHttpClient();
-            String CAT_ID = Constant.CAT_ID;
-            String url = Constant.CAT_STATIONS + CAT_ID;
+            String url = Constant.CAT_STATIONS + Constant.CAT_ID;
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -487,7 +486,7 @@ public class Fragment_Stations extends Fragment implements SwipeRefreshLayout.On
                             // An entry missing any of the seven fields throws here and is skipped;
                             // the remaining entries are still read.
                             try {
-                                JSONObject obj = (JSONObject) arr.getJSONObject(i);
+                                JSONObject obj = arr.getJSONObject(i);
                                 String radio_id = obj.getString("id");
                                 String radio_name = obj.getString("radio_name");
                                 String cat_id = obj.getString("category_id");

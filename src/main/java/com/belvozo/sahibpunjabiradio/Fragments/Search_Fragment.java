@@ -91,7 +91,7 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private MyReceiver mReceiver;
     private Downloader downloader;
-    private Downloader downloader1;
+    private Downloader runningDownloader;
     private RunningDao rdao;
     private DownloadDao dao;
 
@@ -235,19 +235,19 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void ShowDisclaimer() {
         try {
-            final Dialog dialog1 = new Dialog(mactivity);
-            dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(R.layout.disclaimer);
-            TextView view1 = (TextView) dialog1.findViewById(R.id.txtMsg);
-            Button btnSend = (Button) dialog1.findViewById(R.id.btnSend);
+            final Dialog dialog = new Dialog(mactivity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setContentView(R.layout.disclaimer);
+            TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+            Button btnSend = (Button) dialog.findViewById(R.id.btnSend);
             btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 }
             });
-            dialog1.show();
+            dialog.show();
         } catch (Exception e) {
             Log.e("tagggg", e.toString());
         }
@@ -475,9 +475,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
      * both the download and running tables. If the file is absent, nothing changes.
      */
     private void checkFile(String name, String url) {
-        final File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" +
+        final File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" +
                 name + ".mp3");
-        if (folder1.exists()) {
+        if (file.exists()) {
 
             if (dao.exist(url)) {
                 dao.updateStatusByUrl(url, 2);
@@ -485,16 +485,16 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                 downloader = new Downloader();
                 downloader.setName(name);
                 downloader.setUrl(url);
-                downloader.setSavedPath(folder1.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
 
                 // The running table keeps the name per URL; onBindViewHolder reads it back to
                 // rebuild the file path, so it must match the file name.
-                downloader1 = new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
-                rdao.save(downloader1);
+                runningDownloader = new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
+                rdao.save(runningDownloader);
             }
         }
     }
@@ -531,9 +531,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                         String url = intent.getStringExtra("url");
                         View itemView = recyclerView.findViewWithTag(url);
 
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url)) {
-                                apk.setStatus(2);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url)) {
+                                model.setStatus(2);
                                 // Rebinding with status 2 is what shows the download icon,
                                 // provided the file exists.
                                 adapter.notifyDataSetChanged();
@@ -552,9 +552,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                             TextView tv_prgs = (TextView) itemView;
                             tv_prgs.setText("Wait");
 
-                            for (Model_Stations apk : list_stations) {
-                                if (apk.getStreaming_url().equals(url)) {
-                                    apk.setStatus(1);
+                            for (Model_Stations model : list_stations) {
+                                if (model.getStreaming_url().equals(url)) {
+                                    model.setStatus(1);
                                     adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -575,9 +575,9 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
                             System.out.println(errorMsg);
                             Toast.makeText(mactivity, errorMsg, Toast.LENGTH_SHORT).show();
                         }
-                        for (Model_Stations apk : list_stations) {
-                            if (apk.getStreaming_url().equals(url)) {
-                                apk.setStatus(3);
+                        for (Model_Stations model : list_stations) {
+                            if (model.getStreaming_url().equals(url)) {
+                                model.setStatus(3);
                                 adapter.notifyDataSetChanged();
                                 break;
                             }
@@ -636,10 +636,10 @@ public class Search_Fragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             if (list_stations.get(position).getStatus() == 2) {
                 String name = rdao.getNameByUrl(list_stations.get(position).getStreaming_url());
-                File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name
+                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name
                         + ".mp3");
 
-                if (folder1.exists()) {
+                if (file.exists()) {
                     holder.iv_download.setVisibility(View.VISIBLE);
                 } else {
                     holder.iv_download.setVisibility(View.INVISIBLE);
