@@ -125,7 +125,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         exoPlayer = ExoPlayer.Factory.newInstance(1);
 
         m = new Message();
-        m.what = 0;
+        m.what = UPDATE_STARTED;
         // Shows "Buffering..." right away; STATE_READY, STATE_ENDED and onPlayerError each send 1
         // to dismiss it.
         handler.sendMessage(m);
@@ -138,7 +138,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                     // A new Message each time, because a Message already queued on a Handler
                     // cannot be sent again until it has been handled.
                     m = new Message();
-                    m.what = 1;
+                    m.what = UPDATE_FINISHED;
                     handler.sendMessage(m);
 
                 }
@@ -146,7 +146,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                     Constant.STATE_READY = true;
                     Constant.LAST_PLAYING_STATION = getPlayingRadioStation();
                     m = new Message();
-                    m.what = 1;
+                    m.what = UPDATE_FINISHED;
                     handler.sendMessage(m);
 
                     Log.e("Radiophony service", "state ready");
@@ -164,7 +164,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
                 Log.e("tagggggg", "errrorrrr");
 
                 m = new Message();
-                m.what = 1;
+                m.what = UPDATE_FINISHED;
                 handler.sendMessage(m);
 
                 // This local Handler hides the field and posts the alert to the main thread. The
