@@ -306,11 +306,11 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
      * prepared last.
      */
     public static void Mute() {
-        exoPlayer.sendMessage(audioRenderer, 1, 0f);
+        exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 0f);
     }
 
     public static void Play() {
-        exoPlayer.sendMessage(audioRenderer, 1, 1f);
+        exoPlayer.sendMessage(audioRenderer, MediaCodecAudioTrackRenderer.MSG_SET_VOLUME, 1f);
     }
 
     public boolean isPlaying() {
