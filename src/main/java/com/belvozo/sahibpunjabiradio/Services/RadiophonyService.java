@@ -231,7 +231,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
         task = new ProgressTask();
         // On API 11+ the thread pool lets this task run alongside other AsyncTasks instead of
         // queuing behind them on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             task.execute();
@@ -292,7 +292,7 @@ public class RadiophonyService extends Service implements AudioManager.OnAudioFo
 
     public void PlayStation() {
         Log.e("radiophony servuce", "playing station");
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             new PlayCurrentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else new PlayCurrentTask().execute();
     }
