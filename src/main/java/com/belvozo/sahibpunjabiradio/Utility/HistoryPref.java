@@ -83,11 +83,11 @@ public class HistoryPref {
     public boolean isFavorite(Model_Stations model)
     {
         boolean fav;
-        ArrayList<Model_Stations> Story=getFavorites(context);
-        if(Story!=null)
+        ArrayList<Model_Stations> favorites=getFavorites(context);
+        if(favorites!=null)
         {
             // List.contains compares with Model_Stations.equals.
-            fav=Story.contains(model);
+            fav=favorites.contains(model);
 
         }else
         {

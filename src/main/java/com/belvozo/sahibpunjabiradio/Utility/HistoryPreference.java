@@ -74,10 +74,10 @@ public class HistoryPreference {
     public boolean isFavorite(Model_Stations model)
     {
         boolean fav;
-        ArrayList<Model_Stations> Story=getHistory(context);
-        if(Story!=null)
+        ArrayList<Model_Stations> history=getHistory(context);
+        if(history!=null)
         {
-            fav=Story.contains(model);
+            fav=history.contains(model);
 
         }else
         {

@@ -203,12 +203,12 @@ public class MyPreference {
      * Uses the context captured at construction, not one passed by the caller.
      */
     public boolean isFavorite(Model_Stations model){
-        ArrayList<Model_Stations> Story = getFavorites(context);
+        ArrayList<Model_Stations> favorites = getFavorites(context);
         boolean fav = false;
-        if (Story != null) {
+        if (favorites != null) {
             // Stored entries are new objects built from JSON, so the match relies on
             // Model_Stations.equals.
-            if (Story.contains(model))
+            if (favorites.contains(model))
                 fav=true;
             else fav=false;
         }
