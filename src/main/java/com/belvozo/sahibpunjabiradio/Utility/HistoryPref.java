@@ -120,8 +120,7 @@ public class HistoryPref {
             String jsonFavorites = mPreferences.getString(FAVORITES, null);
             Gson gson = new Gson();
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            List<Model_Stations> favorites1 = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<Model_Stations>(favorites1);
+            favorites = new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
         }
         return (ArrayList<Model_Stations>) favorites;
     }
@@ -134,8 +133,7 @@ public class HistoryPref {
 
     public String Get_Last_Album_Url() {
         // Returns "0" when no URL has been saved.
-        String purl=mPreferences.getString(ALBUM_URL,"0");
-        return purl;
+        return mPreferences.getString(ALBUM_URL,"0");
 
     }
 
@@ -168,8 +166,7 @@ public class HistoryPref {
 
     public int GetSavedPreset(){
         // Defaults to position 3 when no preset has been saved.
-        int prespos=mPreferences.getInt(PRESET_POSITION,3);
-        return prespos;
+        return mPreferences.getInt(PRESET_POSITION,3);
     }
 
 }

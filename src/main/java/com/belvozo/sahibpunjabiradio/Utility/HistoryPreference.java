@@ -110,8 +110,7 @@ public class HistoryPreference {
             String jsonFavorites = mPreference.getString(HISTORY, null);
             Gson gson = new Gson();
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            List<Model_Stations> favorites1 = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<Model_Stations>(favorites1);
+            favorites = new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
             Log.d("history_list",""+favorites.size());
         }
         return (ArrayList<Model_Stations>) favorites;

@@ -62,8 +62,7 @@ public class ListPreference {
             String jsonFavorites = mPreferences.getString(MYLIST, null);
             Gson gson = new Gson();
             Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            List<Model_Stations> favorites1 = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<Model_Stations>(favorites1);
+            favorites = new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
         }
         return (ArrayList<Model_Stations>) favorites;
     }
