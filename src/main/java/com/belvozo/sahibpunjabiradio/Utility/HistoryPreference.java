@@ -45,13 +45,13 @@ public class HistoryPreference {
     /**
      * Overwrites the whole stored history. commit writes synchronously.
      */
-    public void saveHistory(Context context, List<Model_Stations> favorites) {
+    public void saveHistory(Context context, List<Model_Stations> history) {
 
         Gson gson = new Gson();
         Log.d("LOGG","SAVED REmoved");
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonHistory = gson.toJson(history);
         editor = mPreference.edit();
-        editor.putString(HISTORY, jsonFavorites);
+        editor.putString(HISTORY, jsonHistory);
         editor.commit();
 
     }
@@ -61,11 +61,11 @@ public class HistoryPreference {
      * call.
      */
     public void addToHistory(Context context, Model_Stations model) {
-        List<Model_Stations> favorites = getHistory(context);
-        if (favorites == null)
-            favorites = new ArrayList<Model_Stations>();
-        favorites.add(model);
-        saveHistory(context, favorites);
+        List<Model_Stations> history = getHistory(context);
+        if (history == null)
+            history = new ArrayList<Model_Stations>();
+        history.add(model);
+        saveHistory(context, history);
     }
 
     /**
@@ -90,11 +90,11 @@ public class HistoryPreference {
      * Removes only the first equal entry. Nothing is written when no history is stored.
      */
     public void removeHistory(Context context, Model_Stations model) {
-        ArrayList<Model_Stations> favorites = getHistory(context);
-        if (favorites != null) {
-            favorites.remove(model);
-            Log.d("favorite lis",favorites.toString());
-            saveHistory(context, favorites);
+        ArrayList<Model_Stations> history = getHistory(context);
+        if (history != null) {
+            history.remove(model);
+            Log.d("favorite lis",history.toString());
+            saveHistory(context, history);
         }
     }
 
@@ -103,17 +103,17 @@ public class HistoryPreference {
      * array.
      */
     public ArrayList<Model_Stations> getHistory(Context context) {
-        List<Model_Stations> favorites = null;
+        List<Model_Stations> history = null;
 
         if (mPreference.contains(HISTORY))
         {
-            String jsonFavorites = mPreference.getString(HISTORY, null);
+            String jsonHistory = mPreference.getString(HISTORY, null);
             Gson gson = new Gson();
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            favorites = new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
-            Log.d("history_list",""+favorites.size());
+            Model_Stations[] historyItems = gson.fromJson(jsonHistory,Model_Stations[].class);
+            history = new ArrayList<Model_Stations>(Arrays.asList(historyItems));
+            Log.d("history_list",""+history.size());
         }
-        return (ArrayList<Model_Stations>) favorites;
+        return (ArrayList<Model_Stations>) history;
     }
 
 
