@@ -71,7 +71,7 @@ public class HistoryPreference {
     /**
      * Checks history membership using Model_Stations.equals.
      */
-    public boolean isFavorite(Model_Stations model)
+    public boolean isInHistory(Model_Stations model)
     {
         boolean fav;
         ArrayList<Model_Stations> history=getHistory(context);
