@@ -44,9 +44,9 @@ public class ListPreference {
 
         Gson gson = new Gson();
         Log.d("LOGG","SAVED REmoved");
-        String jsonFavorites = gson.toJson(list);
+        String jsonList = gson.toJson(list);
         editor = mPreferences.edit();
-        editor.putString(MYLIST, jsonFavorites);
+        editor.putString(MYLIST, jsonList);
         editor.commit();
 
     }
@@ -55,16 +55,16 @@ public class ListPreference {
      * Returns null when nothing is stored. Otherwise it returns a mutable ArrayList copy.
      */
     public ArrayList<Model_Stations> getList(Context context) {
-        List<Model_Stations> favorites = null;
+        List<Model_Stations> list = null;
 
         if (mPreferences.contains(MYLIST))
         {
-            String jsonFavorites = mPreferences.getString(MYLIST, null);
+            String jsonList = mPreferences.getString(MYLIST, null);
             Gson gson = new Gson();
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,Model_Stations[].class);
-            favorites = new ArrayList<Model_Stations>(Arrays.asList(favoriteItems));
+            Model_Stations[] listItems = gson.fromJson(jsonList,Model_Stations[].class);
+            list = new ArrayList<Model_Stations>(Arrays.asList(listItems));
         }
-        return (ArrayList<Model_Stations>) favorites;
+        return (ArrayList<Model_Stations>) list;
     }
 
     /**
