@@ -154,50 +154,50 @@ public class MyPreference {
         saveFavorites(context, favorites);
     }
     public void addStation(Context context, Model_Stations model) {
-        List<Model_Stations> favorites = getStation(context);
-        if (favorites == null)
-            favorites = new ArrayList();
-        favorites.add(model);
-        saveStation(context, favorites);
+        List<Model_Stations> stations = getStation(context);
+        if (stations == null)
+            stations = new ArrayList();
+        stations.add(model);
+        saveStation(context, stations);
     }
-    public void saveStation(Context context, List<Model_Stations> favorites) {
+    public void saveStation(Context context, List<Model_Stations> stations) {
         Gson gson = new Gson();
         Log.d("LOGG","SAVED REmoved");
-        String jsonFavorites = gson.toJson(favorites);
+        String jsonStations = gson.toJson(stations);
         editor = mPreferences.edit();
-        editor.putString(MY_STATION, jsonFavorites);
+        editor.putString(MY_STATION, jsonStations);
         editor.commit();
     }
     /**
      * Removes only the first matching entry, and rewrites the list even when nothing matched.
      */
     public void removeStation(Context context, Model_Stations model) {
-        ArrayList<Model_Stations> favorites = getStation(context);
-        if (favorites != null) {
-            int i=favorites.indexOf(model);
+        ArrayList<Model_Stations> stations = getStation(context);
+        if (stations != null) {
+            int i=stations.indexOf(model);
             if (i >= 0)
-                favorites.remove(i);
-            saveStation(context, favorites);
+                stations.remove(i);
+            saveStation(context, stations);
         }
     }
     /**
      * Returns null when no station list has ever been saved.
      */
     public ArrayList<Model_Stations> getStation(Context context) {
-        List<Model_Stations> favorites = null;
+        List<Model_Stations> stations = null;
 
         if (mPreferences.contains(MY_STATION)) {
-            String jsonFavorites = mPreferences.getString(MY_STATION, null);
+            String jsonStations = mPreferences.getString(MY_STATION, null);
             Gson gson = new Gson();
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,
+            Model_Stations[] stationItems = gson.fromJson(jsonStations,
                     Model_Stations[].class);
 
             // Arrays.asList gives a fixed-size list; the copy below lets callers add and remove.
-            favorites = Arrays.asList(favoriteItems);
-            favorites = new ArrayList(favorites);
+            stations = Arrays.asList(stationItems);
+            stations = new ArrayList(stations);
         }
 
-        return (ArrayList) favorites;
+        return (ArrayList) stations;
     }
     /**
      * Uses the context captured at construction, not one passed by the caller.
@@ -271,9 +271,9 @@ public class MyPreference {
     public void saveLinks(Context context, List<Model_Stations> links) {
         Gson gson = new Gson();
         Log.d("LOGG","SAVED REmoved");
-        String jsonFavorites = gson.toJson(links);
+        String jsonLinks = gson.toJson(links);
         editor = mPreferences.edit();
-        editor.putString(MY_Links, jsonFavorites);
+        editor.putString(MY_Links, jsonLinks);
         editor.commit();
     }
     /**
@@ -283,12 +283,12 @@ public class MyPreference {
         List<Model_Stations> links = null;
 
         if (mPreferences.contains(MY_Links)) {
-            String jsonFavorites = mPreferences.getString(MY_Links, null);
+            String jsonLinks = mPreferences.getString(MY_Links, null);
             Gson gson = new Gson();
-            Model_Stations[] favoriteItems = gson.fromJson(jsonFavorites,
+            Model_Stations[] linkItems = gson.fromJson(jsonLinks,
                     Model_Stations[].class);
 
-            links = Arrays.asList(favoriteItems);
+            links = Arrays.asList(linkItems);
             links = new ArrayList(links);
         }
 
