@@ -70,11 +70,11 @@ public class M3UParser {
 
         } else {
 
-            String ttp = line.trim();
-            int httpPos = ttp.indexOf("http");
+            String trimmed = line.trim();
+            int httpPos = trimmed.indexOf("http");
 
             if (httpPos >= 0) {
-                murl = ttp.substring(ttp.indexOf("http"));
+                murl = trimmed.substring(trimmed.indexOf("http"));
             } else {
                 murl = "";
             }
