@@ -170,11 +170,9 @@ public class Recording extends Service {
 
         @Override
         protected Void doInBackground(String... params) {
-            String urld = params[0];
-
             URL url = null;
             try {
-                url = new URL(urld);
+                url = new URL(params[0]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

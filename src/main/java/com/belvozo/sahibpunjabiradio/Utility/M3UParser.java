@@ -87,9 +87,7 @@ public class M3UParser {
             throws MalformedURLException, IOException
     {
 
-        URL mUrl = new URL(url);
-        URLConnection con = mUrl.openConnection();
-        return con;
+        return new URL(url).openConnection();
     }
 
 
