@@ -33,7 +33,7 @@ public class Recording extends Service {
     public static MediaRecorder recorder;
     Handler myHandler;
 
-    FileOutputStream fileOutputStream1;
+    FileOutputStream fileOutputStream;
     InputStream inputStream;
     Record record;
     int bytesRead = 0;
@@ -103,9 +103,9 @@ public class Recording extends Service {
         PlayerActivity.iv_rec.setImageResource(R.drawable.rec_play);
 
         // Closed fields are set to null so that the null checks in onCancelled skip them.
-        if (fileOutputStream1 != null) {
-            fileOutputStream1.close();
-            fileOutputStream1 = null;
+        if (fileOutputStream != null) {
+            fileOutputStream.close();
+            fileOutputStream = null;
         }
         if (inputStream != null) {
             inputStream.close();
@@ -157,8 +157,8 @@ public class Recording extends Service {
             // Clearing IsRecord also ends the copy loop at its next byte.
             IsRecord = false;
             try {
-                if (fileOutputStream1 != null) {
-                    fileOutputStream1.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
                 }
                 if (inputStream != null) {
                     inputStream.close();
@@ -187,19 +187,19 @@ public class Recording extends Service {
             }
             Log.e("AsyncHttpClient", "url.openStream()");
             try {
-                fileOutputStream1 = new FileOutputStream(Constant.DOWNLOAD_PATH);
+                fileOutputStream = new FileOutputStream(Constant.DOWNLOAD_PATH);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
             Log.e("AsyncHttpClient", "FileOutputStream: ");
             // If either stream failed to open, the task ends here. A stream that did open is left
             // for StopRecording or onCancelled to close.
-            if (inputStream == null || fileOutputStream1 == null)
+            if (inputStream == null || fileOutputStream == null)
                 return null;
             // StopRecording closes and clears the fields; the loop keeps its own references, so a
             // closed stream ends it with an IOException.
             InputStream inputStream = Recording.this.inputStream;
-            FileOutputStream fileOutputStream1 = Recording.this.fileOutputStream1;
+            FileOutputStream fileOutputStream = Recording.this.fileOutputStream;
 
             // copy the stream byte by byte until it ends, recording stops or the task is cancelled
             try {
@@ -209,7 +209,7 @@ public class Recording extends Service {
                     int c = inputStream.read();
                     if (c != -1)
                         if (IsRecord)
-                            fileOutputStream1.write(c);
+                            fileOutputStream.write(c);
                         else
                             break;
                     else
