@@ -85,17 +85,17 @@ public class Notification_Service extends IntentService {
 
         rv = new RemoteViews(this.getPackageName(), R.layout.player_noti_layout);
 
-        Intent playpauseButton = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE);
+        Intent playPauseIntent = new Intent(PlayerActivity.RECIEVER_NOTI_PLAYPAUSE);
 
-        playpauseButton.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        playPauseIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingPlayPauseIntent = PendingIntent.getBroadcast(this, 0, playpauseButton, 0);
+        PendingIntent pendingPlayPauseIntent = PendingIntent.getBroadcast(this, 0, playPauseIntent, 0);
 
-        Intent intent1 = new Intent(this, PlayerActivity.class);
-        intent1.putExtra("from", "player");
+        Intent playerIntent = new Intent(this, PlayerActivity.class);
+        playerIntent.putExtra("from", "player");
         // FLAG_UPDATE_CURRENT with request code 0 refreshes the extras of an existing matching
         // PendingIntent instead of keeping the old ones.
-        PendingIntent pendingintent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingintent = PendingIntent.getActivity(this, 0, playerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The button shows pause while playing and play otherwise, read once when the notification
         // is built.
