@@ -130,13 +130,13 @@ public class DownloadService extends Service {
 		Toast.makeText(this, "task removed", Toast.LENGTH_LONG).show();
 		// Every non-null task in each list gets status 0.
 		for (int i = 0, length = mControl.mPausedTasks.size(); i < length; i++) {
-			DownloadTask task = (DownloadTask) mControl.mPausedTasks.get(i);
+			DownloadTask task = mControl.mPausedTasks.get(i);
 			if (task != null) {
 				dao.updateStatusByUrl(task.getUrl(), 0);
 			}
 		}
 		for (int i = 0, length = mControl.mDownloadingTasks.size(); i < length; i++) {
-			DownloadTask task = (DownloadTask) mControl.mDownloadingTasks
+			DownloadTask task = mControl.mDownloadingTasks
 					.get(i);
 			if (task != null) {
 				dao.updateStatusByUrl(task.getUrl(), 0);
