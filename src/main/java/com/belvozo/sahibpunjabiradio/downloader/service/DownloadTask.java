@@ -14,6 +14,7 @@ import com.belvozo.sahibpunjabiradio.downloader.error.DownloadException;
 import com.belvozo.sahibpunjabiradio.downloader.http.AndroidHttpClient;
 import com.belvozo.sahibpunjabiradio.downloader.model.Downloader;
 import com.belvozo.sahibpunjabiradio.downloader.utils.NetworkUtils;
+import com.belvozo.sahibpunjabiradio.downloader.utils.StatusCode;
 import com.belvozo.sahibpunjabiradio.downloader.utils.StorageUtils;
 
 import java.io.BufferedInputStream;
@@ -226,7 +227,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // A content length below 1024 fails with "101". This includes a negative length, which
         // means the length is unknown.
         if (mTotalSize < 1024) {
-            throw new DownloadException("101");
+            throw new DownloadException(StatusCode.ERROR_URL);
         }
 
         // A finished file of the same length is marked complete and reported as finished, so
@@ -251,7 +252,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // Only the bytes still missing from the temp file must fit in free storage; otherwise the
         // task fails with "102".
         if ((mTotalSize - mTempFile.length()) > storage) {
-            throw new DownloadException("102");
+            throw new DownloadException(StatusCode.ERROR_NOMEMORY);
         }
         mBuilder.setContentText("Downloading " + dao.getNameByUrl(mUrl));
         nm.notify(dao.getId(mUrl), mBuilder.build());
@@ -265,7 +266,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
         // A short read fails with "103" unless the task was interrupted, so a pause is not
         // reported as a size mismatch.
         if ((mPreviousFileSize + read) != mTotalSize && mTotalSize != 0 && !isInterrupt()) {
-            throw new DownloadException("103");
+            throw new DownloadException(StatusCode.ERROR_DOWNLOAD_INTERRUPT);
         }
         return read;
     }
