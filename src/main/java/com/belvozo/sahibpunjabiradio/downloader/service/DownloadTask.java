@@ -199,9 +199,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Long> {
 
             mDownloadedSize = values[0];
 
-            long currentTime = System.currentTimeMillis() - mStartTime;
+            long elapsedTime = System.currentTimeMillis() - mStartTime;
             long downloadedSize = mDownloadedSize + mPreviousFileSize;
-            mDownloadSpeed = mDownloadedSize / currentTime;
+            mDownloadSpeed = mDownloadedSize / elapsedTime;
 
             // Bytes already in the temp file are counted. For example, 300000 earlier plus 200000
             // new of 1000000 gives 50. The listener hears only when the whole percent changes.
