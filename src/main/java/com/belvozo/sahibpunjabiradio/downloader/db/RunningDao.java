@@ -13,7 +13,7 @@ import com.belvozo.sahibpunjabiradio.downloader.model.Downloader;
  */
 public class RunningDao {
 
-	private String TABLE1 = "running";
+	private String TABLE = "running";
 	private SQLiteDatabase mDb;
 
 	public RunningDao(Context context) {
@@ -27,7 +27,7 @@ public class RunningDao {
 			ContentValues cv = new ContentValues();
 			cv.put("url", downloader.getUrl());
 			cv.put("name", downloader.getName());
-			long n = mDb.insert(TABLE1, null, cv);
+			long n = mDb.insert(TABLE, null, cv);
 			Log.e("DownloadDao", "nserted row is== "+n);
 		}
 	}
@@ -38,7 +38,7 @@ public class RunningDao {
 	public void updateTotalSizeByUrl(String url, long totalSize) {
 		ContentValues cv = new ContentValues();
 		cv.put("total_size", totalSize);
-		mDb.update(TABLE1, cv, "url=?", new String[] { url });
+		mDb.update(TABLE, cv, "url=?", new String[] { url });
 	}
 	public String getUrlByName(String name) {
 		String sql = "select url from running where name=?";
@@ -80,7 +80,7 @@ public class RunningDao {
 		return exist;
 	}
 	 public void deleteByUrl(String url) {
-	        mDb.delete(TABLE1, "url=?", new String[] { url });
+	        mDb.delete(TABLE, "url=?", new String[] { url });
 	    }
 	 public int getId(String url) {
 			String sql = "select _id from running where url=?";
@@ -98,6 +98,6 @@ public class RunningDao {
 	 public void updateNameByUrl(String url, String name) {
 			ContentValues cv = new ContentValues();
 			cv.put("name", name);
-			mDb.update(TABLE1, cv, "url=?", new String[] { url });
+			mDb.update(TABLE, cv, "url=?", new String[] { url });
 		}
 }
