@@ -46,26 +46,26 @@ public class RunningDao {
 
 		// Returns an empty string, not null, when no row matches. With several matching names,
 		// only the first row's url is returned.
-		String status = "";
+		String url = "";
 		if (cursor.moveToFirst()) {
-			status = cursor.getString(0);
+			url = cursor.getString(0);
 		}
 		cursor.close();
 
-		return status;
+		return url;
 	}
 	
 	public String getNameByUrl(String url) {
 		String sql = "select name from running where url=?";
 		Cursor cursor = mDb.rawQuery(sql, new String[] { url });
 
-		String status = "";
+		String name = "";
 		if (cursor.moveToFirst()) {
-			status = cursor.getString(0);
+			name = cursor.getString(0);
 		}
 		cursor.close();
 
-		return status;
+		return name;
 	}
 	public boolean exist(String url) {
 		String sql = "select * from running where url=?";
@@ -87,13 +87,13 @@ public class RunningDao {
 			Cursor cursor = mDb.rawQuery(sql, new String[] { url });
 
 			// Returns 0 when the url has no row. Callers use this _id as the notification id.
-			int status = 0;
+			int id = 0;
 			if (cursor.moveToFirst()) {
-				status = cursor.getInt(0);
+				id = cursor.getInt(0);
 			}
 			cursor.close();
 
-			return status;
+			return id;
 		}
 	 public void updateNameByUrl(String url, String name) {
 			ContentValues cv = new ContentValues();
