@@ -26,15 +26,15 @@ public class AddCatDao {
     /*
      * Saves a category in the database unless it is already stored.
      */
-    public void save(Model_Category downloader) {
+    public void save(Model_Category category) {
 
         // The insert runs only when exist returns false.
-        if (!exist(downloader.getCat_id())) {
+        if (!exist(category.getCat_id())) {
             ContentValues cv = new ContentValues();
-            cv.put("cat_id", downloader.getCat_id());
-            cv.put("category_name", downloader.getCat_name());
-            cv.put("category_image", downloader.getCat_image_url());
-            cv.put("category_type", downloader.getCat_Type());
+            cv.put("cat_id", category.getCat_id());
+            cv.put("category_name", category.getCat_name());
+            cv.put("category_image", category.getCat_image_url());
+            cv.put("category_type", category.getCat_Type());
             // Columns written here must match those read back in the getters below.
             mDb.insert(TABLE, null, cv);
         }
@@ -50,11 +50,11 @@ public class AddCatDao {
         try {
             // Reusing one ContentValues is fine here because every key is overwritten on each row.
             ContentValues cv = new ContentValues();
-            for (Model_Category city: list) {
-                cv.put("cat_id", city.getCat_id());
-                cv.put("category_name", city.getCat_name());
-                cv.put("category_image", city.getCat_image_url());
-                cv.put("category_type", city.getCat_Type());
+            for (Model_Category category: list) {
+                cv.put("cat_id", category.getCat_id());
+                cv.put("category_name", category.getCat_name());
+                cv.put("category_image", category.getCat_image_url());
+                cv.put("category_type", category.getCat_Type());
                 mDb.insert(TABLE, null, cv);
                 Log.e("mycat","Adding data");
             }

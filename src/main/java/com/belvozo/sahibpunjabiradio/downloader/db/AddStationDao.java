@@ -27,23 +27,23 @@ public class AddStationDao {
     /*
      * Saves a station in the database unless it is already stored.
      */
-    public void save(Model_Stations downloader) {
+    public void save(Model_Stations station) {
 
         // The insert runs only when exist returns false.
-        if (!exist(downloader.getRadio_id())) {
+        if (!exist(station.getRadio_id())) {
             ContentValues cv = new ContentValues();
-            cv.put("radio_id", downloader.getRadio_id());
-            cv.put("cat_id", downloader.getCat_id());
-            cv.put("radio_name", downloader.getRadio_name());
-            cv.put("radio_image", downloader.getRadio_image());
-            cv.put("streaming_url", downloader.getRadio_Url());
-            cv.put("radio_rec", downloader.getRadio_rec());
-            cv.put("status", downloader.getStatus());
-            cv.put("Cat_type", downloader.getType());
+            cv.put("radio_id", station.getRadio_id());
+            cv.put("cat_id", station.getCat_id());
+            cv.put("radio_name", station.getRadio_name());
+            cv.put("radio_image", station.getRadio_image());
+            cv.put("streaming_url", station.getRadio_Url());
+            cv.put("radio_rec", station.getRadio_rec());
+            cv.put("status", station.getStatus());
+            cv.put("Cat_type", station.getType());
             // Both Cat_type and type receive the same value from getType.
-            cv.put("type", downloader.getType());
-            cv.put("cat_name", downloader.getCat_name());
-            cv.put("radio_fav", downloader.getRadio_Fav());
+            cv.put("type", station.getType());
+            cv.put("cat_name", station.getCat_name());
+            cv.put("radio_fav", station.getRadio_Fav());
             mDb.insert(TABLE, null, cv);
         }
     }
@@ -58,20 +58,20 @@ public class AddStationDao {
         try {
             // One ContentValues is reused; each key is overwritten on every row.
             ContentValues cv = new ContentValues();
-            for (Model_Stations city: list) {
-                cv.put("radio_id", city.getRadio_id());
-                cv.put("cat_id", city.getCat_id());
-                cv.put("radio_name", city.getRadio_name());
-                cv.put("radio_image", city.getRadio_image());
+            for (Model_Stations station: list) {
+                cv.put("radio_id", station.getRadio_id());
+                cv.put("cat_id", station.getCat_id());
+                cv.put("radio_name", station.getRadio_name());
+                cv.put("radio_image", station.getRadio_image());
                 // This takes the URL from getStreaming_url, whereas save takes it from
                 // getRadio_Url.
-                cv.put("streaming_url", city.getStreaming_url());
-                cv.put("radio_rec", city.getRadio_rec());
-                cv.put("status", city.getStatus());
-                cv.put("Cat_type", city.getType());
-                cv.put("cat_name", city.getCat_name());
+                cv.put("streaming_url", station.getStreaming_url());
+                cv.put("radio_rec", station.getRadio_rec());
+                cv.put("status", station.getStatus());
+                cv.put("Cat_type", station.getType());
+                cv.put("cat_name", station.getCat_name());
                 // The type column is not written here, only Cat_type.
-                cv.put("radio_fav", city.getRadio_Fav());
+                cv.put("radio_fav", station.getRadio_Fav());
                 mDb.insert(TABLE, null, cv);
                 Log.e("addStation","Adding data");
             }
