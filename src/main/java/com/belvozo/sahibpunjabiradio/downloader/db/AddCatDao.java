@@ -68,9 +68,9 @@ public class AddCatDao {
     }
 
     // Checks whether a row with the given cat_id exists in the table
-    public boolean exist(String url) {
+    public boolean exist(String catId) {
         String sql = "select * from " + TABLE + " where cat_id=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { url });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { catId });
         boolean exist = false;
 
         if (cursor.moveToFirst()) {
@@ -82,10 +82,10 @@ public class AddCatDao {
         return exist;
     }
 
-    public List<Model_Category> Getdata(String type) {
+    public List<Model_Category> Getdata(String catId) {
         // Matches rows on cat_id; the argument is compared as a string.
         String sql = "select * from " + TABLE + " where cat_id=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { type });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { catId });
         List<Model_Category> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Model_Category model =new Model_Category();

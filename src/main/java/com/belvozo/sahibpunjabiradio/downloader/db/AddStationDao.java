@@ -85,9 +85,9 @@ public class AddStationDao {
     }
 
     // Checks whether a row with the given radio_id exists in the table
-    public boolean exist(String url) {
+    public boolean exist(String radioId) {
         String sql = "select * from " + TABLE + " where radio_id=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { url });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { radioId });
         boolean exist = false;
 
         if (cursor.moveToFirst()) {
@@ -137,10 +137,10 @@ public class AddStationDao {
 
         return list;
     }
-    public List<Model_Stations> GetPopulardata(String type) {
+    public List<Model_Stations> GetPopulardata(String fav) {
         // Matches rows whose radio_fav equals the argument.
         String sql = "select * from " + TABLE + " where radio_fav=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { type });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { fav });
         List<Model_Stations> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Model_Stations model =new Model_Stations();
