@@ -127,9 +127,8 @@ public class AddStationDao {
             model .setStatus(cursor.getInt(cursor.
                     getColumnIndex("status")));
             // The model's type is filled from Cat_type, not from the type column.
-            String t=cursor.getString(cursor.
-                    getColumnIndex("Cat_type"));
-            model .setType(t);
+            model .setType(cursor.getString(cursor.
+                    getColumnIndex("Cat_type")));
 
             list.add(model);
         }
@@ -161,9 +160,8 @@ public class AddStationDao {
                     getColumnIndex("radio_rec")));
             model .setStatus(cursor.getInt(cursor.
                     getColumnIndex("status")));
-              String t=cursor.getString(cursor.
-                    getColumnIndex("Cat_type"));
-            model .setType(t);
+            model .setType(cursor.getString(cursor.
+                    getColumnIndex("Cat_type")));
 
             list.add(model);
         }
@@ -229,9 +227,8 @@ public class AddStationDao {
                     getColumnIndex("radio_rec")));
             model .setStatus(cursor.getInt(cursor.
                     getColumnIndex("status")));
-            String t=cursor.getString(cursor.
-                    getColumnIndex("Cat_type"));
-            model .setType(t);
+            model .setType(cursor.getString(cursor.
+                    getColumnIndex("Cat_type")));
 
             list.add(model);
         }
