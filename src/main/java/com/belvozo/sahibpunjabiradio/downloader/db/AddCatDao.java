@@ -151,7 +151,7 @@ public class AddCatDao {
     /**
      * Counts rows by fetching them all.
      */
-    public int getProfilesCount() {
+    public int getCount() {
         String countQuery = "SELECT  * FROM " + TABLE;
 
         Cursor cursor = mDb.rawQuery(countQuery, null);

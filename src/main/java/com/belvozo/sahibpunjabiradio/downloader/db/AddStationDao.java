@@ -239,7 +239,7 @@ public class AddStationDao {
     /**
      * Counts rows by fetching them all.
      */
-    public int getProfilesCount() {
+    public int getCount() {
         String countQuery = "SELECT  * FROM " + TABLE;
 
         Cursor cursor = mDb.rawQuery(countQuery, null);
