@@ -26,15 +26,15 @@ public class AddCatDao {
     /*
      * Saves a category in the database unless it is already stored.
      */
-    public void save(Model_Category downloader) {
+    public void save(Model_Category category) {
 
         // The insert runs only when exist returns false.
-        if (!exist(downloader.getCat_id())) {
+        if (!exist(category.getCat_id())) {
             ContentValues cv = new ContentValues();
-            cv.put("cat_id", downloader.getCat_id());
-            cv.put("category_name", downloader.getCat_name());
-            cv.put("category_image", downloader.getCat_image_url());
-            cv.put("category_type", downloader.getCat_Type());
+            cv.put("cat_id", category.getCat_id());
+            cv.put("category_name", category.getCat_name());
+            cv.put("category_image", category.getCat_image_url());
+            cv.put("category_type", category.getCat_Type());
             // Columns written here must match those read back in the getters below.
             mDb.insert(TABLE, null, cv);
         }
@@ -50,11 +50,11 @@ public class AddCatDao {
         try {
             // Reusing one ContentValues is fine here because every key is overwritten on each row.
             ContentValues cv = new ContentValues();
-            for (Model_Category city: list) {
-                cv.put("cat_id", city.getCat_id());
-                cv.put("category_name", city.getCat_name());
-                cv.put("category_image", city.getCat_image_url());
-                cv.put("category_type", city.getCat_Type());
+            for (Model_Category category: list) {
+                cv.put("cat_id", category.getCat_id());
+                cv.put("category_name", category.getCat_name());
+                cv.put("category_image", category.getCat_image_url());
+                cv.put("category_type", category.getCat_Type());
                 mDb.insert(TABLE, null, cv);
                 Log.e("mycat","Adding data");
             }
@@ -68,9 +68,9 @@ public class AddCatDao {
     }
 
     // Checks whether a row with the given cat_id exists in the table
-    public boolean exist(String url) {
+    public boolean exist(String catId) {
         String sql = "select * from " + TABLE + " where cat_id=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { url });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { catId });
         boolean exist = false;
 
         if (cursor.moveToFirst()) {
@@ -82,10 +82,10 @@ public class AddCatDao {
         return exist;
     }
 
-    public List<Model_Category> Getdata(String type) {
+    public List<Model_Category> Getdata(String catId) {
         // Matches rows on cat_id; the argument is compared as a string.
         String sql = "select * from " + TABLE + " where cat_id=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { type });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { catId });
         List<Model_Category> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Model_Category model =new Model_Category();
@@ -151,7 +151,7 @@ public class AddCatDao {
     /**
      * Counts rows by fetching them all.
      */
-    public int getProfilesCount() {
+    public int getCount() {
         String countQuery = "SELECT  * FROM " + TABLE;
 
         Cursor cursor = mDb.rawQuery(countQuery, null);

@@ -27,23 +27,23 @@ public class AddStationDao {
     /*
      * Saves a station in the database unless it is already stored.
      */
-    public void save(Model_Stations downloader) {
+    public void save(Model_Stations station) {
 
         // The insert runs only when exist returns false.
-        if (!exist(downloader.getRadio_id())) {
+        if (!exist(station.getRadio_id())) {
             ContentValues cv = new ContentValues();
-            cv.put("radio_id", downloader.getRadio_id());
-            cv.put("cat_id", downloader.getCat_id());
-            cv.put("radio_name", downloader.getRadio_name());
-            cv.put("radio_image", downloader.getRadio_image());
-            cv.put("streaming_url", downloader.getRadio_Url());
-            cv.put("radio_rec", downloader.getRadio_rec());
-            cv.put("status", downloader.getStatus());
-            cv.put("Cat_type", downloader.getType());
+            cv.put("radio_id", station.getRadio_id());
+            cv.put("cat_id", station.getCat_id());
+            cv.put("radio_name", station.getRadio_name());
+            cv.put("radio_image", station.getRadio_image());
+            cv.put("streaming_url", station.getRadio_Url());
+            cv.put("radio_rec", station.getRadio_rec());
+            cv.put("status", station.getStatus());
+            cv.put("Cat_type", station.getType());
             // Both Cat_type and type receive the same value from getType.
-            cv.put("type", downloader.getType());
-            cv.put("cat_name", downloader.getCat_name());
-            cv.put("radio_fav", downloader.getRadio_Fav());
+            cv.put("type", station.getType());
+            cv.put("cat_name", station.getCat_name());
+            cv.put("radio_fav", station.getRadio_Fav());
             mDb.insert(TABLE, null, cv);
         }
     }
@@ -58,20 +58,20 @@ public class AddStationDao {
         try {
             // One ContentValues is reused; each key is overwritten on every row.
             ContentValues cv = new ContentValues();
-            for (Model_Stations city: list) {
-                cv.put("radio_id", city.getRadio_id());
-                cv.put("cat_id", city.getCat_id());
-                cv.put("radio_name", city.getRadio_name());
-                cv.put("radio_image", city.getRadio_image());
+            for (Model_Stations station: list) {
+                cv.put("radio_id", station.getRadio_id());
+                cv.put("cat_id", station.getCat_id());
+                cv.put("radio_name", station.getRadio_name());
+                cv.put("radio_image", station.getRadio_image());
                 // This takes the URL from getStreaming_url, whereas save takes it from
                 // getRadio_Url.
-                cv.put("streaming_url", city.getStreaming_url());
-                cv.put("radio_rec", city.getRadio_rec());
-                cv.put("status", city.getStatus());
-                cv.put("Cat_type", city.getType());
-                cv.put("cat_name", city.getCat_name());
+                cv.put("streaming_url", station.getStreaming_url());
+                cv.put("radio_rec", station.getRadio_rec());
+                cv.put("status", station.getStatus());
+                cv.put("Cat_type", station.getType());
+                cv.put("cat_name", station.getCat_name());
                 // The type column is not written here, only Cat_type.
-                cv.put("radio_fav", city.getRadio_Fav());
+                cv.put("radio_fav", station.getRadio_Fav());
                 mDb.insert(TABLE, null, cv);
                 Log.e("addStation","Adding data");
             }
@@ -85,9 +85,9 @@ public class AddStationDao {
     }
 
     // Checks whether a row with the given radio_id exists in the table
-    public boolean exist(String url) {
+    public boolean exist(String radioId) {
         String sql = "select * from " + TABLE + " where radio_id=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { url });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { radioId });
         boolean exist = false;
 
         if (cursor.moveToFirst()) {
@@ -127,9 +127,8 @@ public class AddStationDao {
             model .setStatus(cursor.getInt(cursor.
                     getColumnIndex("status")));
             // The model's type is filled from Cat_type, not from the type column.
-            String t=cursor.getString(cursor.
-                    getColumnIndex("Cat_type"));
-            model .setType(t);
+            model .setType(cursor.getString(cursor.
+                    getColumnIndex("Cat_type")));
 
             list.add(model);
         }
@@ -137,10 +136,10 @@ public class AddStationDao {
 
         return list;
     }
-    public List<Model_Stations> GetPopulardata(String type) {
+    public List<Model_Stations> GetPopulardata(String fav) {
         // Matches rows whose radio_fav equals the argument.
         String sql = "select * from " + TABLE + " where radio_fav=?";
-        Cursor cursor = mDb.rawQuery(sql, new String[] { type });
+        Cursor cursor = mDb.rawQuery(sql, new String[] { fav });
         List<Model_Stations> list = new ArrayList<>();
         while (cursor.moveToNext()) {
             Model_Stations model =new Model_Stations();
@@ -161,9 +160,8 @@ public class AddStationDao {
                     getColumnIndex("radio_rec")));
             model .setStatus(cursor.getInt(cursor.
                     getColumnIndex("status")));
-              String t=cursor.getString(cursor.
-                    getColumnIndex("Cat_type"));
-            model .setType(t);
+            model .setType(cursor.getString(cursor.
+                    getColumnIndex("Cat_type")));
 
             list.add(model);
         }
@@ -229,9 +227,8 @@ public class AddStationDao {
                     getColumnIndex("radio_rec")));
             model .setStatus(cursor.getInt(cursor.
                     getColumnIndex("status")));
-            String t=cursor.getString(cursor.
-                    getColumnIndex("Cat_type"));
-            model .setType(t);
+            model .setType(cursor.getString(cursor.
+                    getColumnIndex("Cat_type")));
 
             list.add(model);
         }
@@ -242,7 +239,7 @@ public class AddStationDao {
     /**
      * Counts rows by fetching them all.
      */
-    public int getProfilesCount() {
+    public int getCount() {
         String countQuery = "SELECT  * FROM " + TABLE;
 
         Cursor cursor = mDb.rawQuery(countQuery, null);

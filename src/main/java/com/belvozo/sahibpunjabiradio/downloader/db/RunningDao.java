@@ -13,7 +13,7 @@ import com.belvozo.sahibpunjabiradio.downloader.model.Downloader;
  */
 public class RunningDao {
 
-	private String TABLE1 = "running";
+	private String TABLE = "running";
 	private SQLiteDatabase mDb;
 
 	public RunningDao(Context context) {
@@ -27,7 +27,7 @@ public class RunningDao {
 			ContentValues cv = new ContentValues();
 			cv.put("url", downloader.getUrl());
 			cv.put("name", downloader.getName());
-			long n = mDb.insert(TABLE1, null, cv);
+			long n = mDb.insert(TABLE, null, cv);
 			Log.e("DownloadDao", "nserted row is== "+n);
 		}
 	}
@@ -38,7 +38,7 @@ public class RunningDao {
 	public void updateTotalSizeByUrl(String url, long totalSize) {
 		ContentValues cv = new ContentValues();
 		cv.put("total_size", totalSize);
-		mDb.update(TABLE1, cv, "url=?", new String[] { url });
+		mDb.update(TABLE, cv, "url=?", new String[] { url });
 	}
 	public String getUrlByName(String name) {
 		String sql = "select url from running where name=?";
@@ -46,26 +46,26 @@ public class RunningDao {
 
 		// Returns an empty string, not null, when no row matches. With several matching names,
 		// only the first row's url is returned.
-		String status = "";
+		String url = "";
 		if (cursor.moveToFirst()) {
-			status = cursor.getString(0);
+			url = cursor.getString(0);
 		}
 		cursor.close();
 
-		return status;
+		return url;
 	}
 	
 	public String getNameByUrl(String url) {
 		String sql = "select name from running where url=?";
 		Cursor cursor = mDb.rawQuery(sql, new String[] { url });
 
-		String status = "";
+		String name = "";
 		if (cursor.moveToFirst()) {
-			status = cursor.getString(0);
+			name = cursor.getString(0);
 		}
 		cursor.close();
 
-		return status;
+		return name;
 	}
 	public boolean exist(String url) {
 		String sql = "select * from running where url=?";
@@ -80,24 +80,24 @@ public class RunningDao {
 		return exist;
 	}
 	 public void deleteByUrl(String url) {
-	        mDb.delete(TABLE1, "url=?", new String[] { url });
+	        mDb.delete(TABLE, "url=?", new String[] { url });
 	    }
 	 public int getId(String url) {
 			String sql = "select _id from running where url=?";
 			Cursor cursor = mDb.rawQuery(sql, new String[] { url });
 
 			// Returns 0 when the url has no row. Callers use this _id as the notification id.
-			int status = 0;
+			int id = 0;
 			if (cursor.moveToFirst()) {
-				status = cursor.getInt(0);
+				id = cursor.getInt(0);
 			}
 			cursor.close();
 
-			return status;
+			return id;
 		}
 	 public void updateNameByUrl(String url, String name) {
 			ContentValues cv = new ContentValues();
 			cv.put("name", name);
-			mDb.update(TABLE1, cv, "url=?", new String[] { url });
+			mDb.update(TABLE, cv, "url=?", new String[] { url });
 		}
 }
