@@ -383,7 +383,7 @@ public class OfflineTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
 
         // while a recording plays, the button and the menu's Player open the player
-        row(list((Fragment) find(home, Fragment_Recording.class)), "Morning Kirtan.mp3").performClick();
+        row(list(find(home, Fragment_Recording.class)), "Morning Kirtan.mp3").performClick();
         player = playerStarted(home);
         recordings.findViewById(R.id.iv_back).performClick();
         Host.idle();
