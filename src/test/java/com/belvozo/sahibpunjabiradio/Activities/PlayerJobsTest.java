@@ -408,7 +408,7 @@ public class PlayerJobsTest {
     public void sleepTimerFromThePlayerShowsTheTimeLeftAndClosesTheApp() {
         HomeActivity home = Host.startHome();
         playRow((RecyclerView) find(home, Fragment_Popular.class).getView().findViewById(R.id.recycler_pager), 0, false);
-        // Home's own sleep receiver (a Home job) is left out: a fresh LocalBroadcastManager holds the player's alone
+        // Home's own sleep receiver (HomeJobsTest covers it) is left out: a fresh LocalBroadcastManager holds the player's alone
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         PlayerActivity player = openPlayer(home);
         updatesStart();
