@@ -36,7 +36,7 @@ public class RadioServer implements HttpHandler {
     /** One silent MPEG-1 layer III frame: 128 kbit/s, 48 kHz, mono, no padding: 384 bytes, 24 ms. */
     static final byte[] FRAME = new byte[384];
     /** Live audio goes out in parts of 7 frames (168 ms); ICY metadata follows every 6 parts. */
-    static final int PART = 7, PARTS = 6, METAINT = PART * PARTS * 384, PODCAST_FRAMES = 64;
+    static final int PART = 7, PARTS = 6, METAINT = PART * PARTS * FRAME.length, PODCAST_FRAMES = 64;
 
     static {
         FRAME[0] = (byte) 0xFF;
