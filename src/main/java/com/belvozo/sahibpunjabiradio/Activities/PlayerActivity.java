@@ -147,7 +147,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     boolean downloadstatus = true;
     DownloadDao dao;
     RunningDao rdao;
-    Downloader downloader, downloader1;
+    Downloader downloader, runningDownloader;
     TextView tv;
     TextView tv_prgs;
     String StreamingUrl;
@@ -493,8 +493,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // The file name comes from the name stored in rdao when the download was
                 // requested, not from the current station name.
                 String name = rdao.getNameByUrl(Constant.STREAMING_URL);
-                File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
-                if (folder1.exists()) {
+                File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
+                if (file.exists()) {
                     iv_rec.setImageResource(R.drawable.downloded);
                 } else {
                     iv_rec.setImageResource(R.drawable.download);
@@ -2009,15 +2009,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     private void checkFile() {
         rdao.getNameByUrl(Constant.STREAMING_URL);
-        File folder1 = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + Constant.RADIO_STATION_NAME + ".mp3");
-        if (folder1.exists()) {
+        File file = new File(Environment.getExternalStorageDirectory() + "/SahibPunjabiRadio/Offline podcast/" + Constant.RADIO_STATION_NAME + ".mp3");
+        if (file.exists()) {
             if (dao.exist(Constant.STREAMING_URL)) {
                 dao.updateStatusByUrl(Constant.STREAMING_URL, 2);
             } else {
                 downloader = new Downloader();
                 downloader.setName(Constant.RADIO_STATION_NAME);
                 downloader.setUrl(Constant.STREAMING_URL);
-                downloader.setSavedPath(folder1.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
             }

@@ -68,7 +68,7 @@ public class Settings extends AppCompatActivity {
     RadioButton rd_sdcard,rd_internal;
     List<Model_Stations> list_stations;
     DownloadDao dao;
-    private Downloader downloader,downloader1;
+    private Downloader downloader,runningDownloader;
     AddStationDao stationDao;
     private List<Model_Category> list_cat;
     private AddCatDao catDao;
@@ -514,10 +514,10 @@ public class Settings extends AppCompatActivity {
      * nothing changes.
      */
     private void checkFile(String name, String url) {
-        File folder1 =new File(Environment.getExternalStorageDirectory()
+        File file =new File(Environment.getExternalStorageDirectory()
                 + "/SahibPunjabiRadio/Offline podcast/" + name + ".mp3");
 
-        if (folder1.exists()){
+        if (file.exists()){
 
             // A known URL only has its status set to 2. An unknown URL gets a new record in both
             // the download table and the running table.
@@ -529,13 +529,13 @@ public class Settings extends AppCompatActivity {
                 downloader = new Downloader();
                 downloader.setName(name);
                 downloader.setUrl(url);
-                downloader.setSavedPath(folder1.getAbsolutePath());
+                downloader.setSavedPath(file.getAbsolutePath());
                 downloader.setStatus(2);
                 dao.save(downloader);
-                downloader1=new Downloader();
-                downloader1.setUrl(url);
-                downloader1.setName(name);
-                rdao.save(downloader1);
+                runningDownloader=new Downloader();
+                runningDownloader.setUrl(url);
+                runningDownloader.setName(name);
+                rdao.save(runningDownloader);
 
             }
         }
