@@ -18,6 +18,7 @@ import com.belvozo.sahibpunjabiradio.downloader.service.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -34,15 +35,20 @@ public class Host {
     static final String[] PERMISSIONS = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     public static HomeActivity startHome() {
+        return startHomeController().get();
+    }
+
+    /** startHome's controller, for a test that pauses Home while another screen is in front, as the host does. */
+    public static ActivityController<HomeActivity> startHomeController() {
         StubServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
         // the user allows both permissions that onCreate asks for
-        home.onRequestPermissionsResult(200, PERMISSIONS,
+        controller.get().onRequestPermissionsResult(200, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
-        return home;
+        return controller;
     }
 
     /** The host's part for bindService: Robolectric creates no service for it, so DownloadService is created and bound here. */

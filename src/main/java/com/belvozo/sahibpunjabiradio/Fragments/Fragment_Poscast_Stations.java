@@ -289,17 +289,20 @@ public class Fragment_Poscast_Stations extends Fragment implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
-        mReceiver = new MyReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.downloader.receiver");
-        // A new receiver is built and registered on every resume.
-        mactivity.registerReceiver(mReceiver, filter);
+        // One receiver for the fragment's life, registered at the first resume, so that
+        // downloads started from the player are still heard while this list is paused.
+        if (mReceiver == null) {
+            mReceiver = new MyReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.example.downloader.receiver");
+            mactivity.registerReceiver(mReceiver, filter);
+        }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Drops the receiver registered in onResume, which registers a fresh one again.
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the receiver registered in onResume.
         if (mReceiver != null) {
             mactivity.unregisterReceiver(mReceiver);
             mReceiver = null;

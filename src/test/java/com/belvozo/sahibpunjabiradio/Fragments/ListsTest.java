@@ -319,7 +319,8 @@ public class ListsTest {
     @Test
     public void aPodcastDownloadedFromItsCategoryRowShowsProgressAndItsDoneState() {
         Host.bindDownloadService();
-        HomeActivity home = Host.startHome();
+        ActivityController<HomeActivity> controller = Host.startHomeController();
+        HomeActivity home = controller.get();
         select(home, 4);
         row(list(tab(home, Fragment_Podcast.class)), 0).performClick();
         Host.idle();
@@ -332,17 +333,24 @@ public class ListsTest {
         row(episodes, 0).performClick();
         service = Robolectric.buildService(RadiophonyService.class).create().startCommand(0, 1);
         Host.idle();
+        // Home is paused and stopped while the player is in front, and resumed when it closes, as the host does
         katha.getView().findViewById(R.id.iv_player).performClick();
+        controller.pause();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
+        controller.stop();
         player.get().findViewById(R.id.iv_rec).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
-        player.pause().stop().destroy();
-        Host.idle();
-
         File file = new File(Environment.getExternalStorageDirectory(), "SahibPunjabiRadio/Offline podcast/Katha Part 1.mp3");
-        assertTrue(Host.waitFor(() -> file.exists()
-                && row(episodes, 0).findViewById(R.id.iv_Download).getVisibility() == View.VISIBLE));
+        assertTrue(Host.waitFor(() -> file.exists()));
+        player.pause();
+        controller.restart().resume();
+        long resumed = System.currentTimeMillis();
+        player.stop().destroy();
+        // Home's resume starts its bar's one-second timer, which must fire before this test ends
+        Host.waitFor(() -> System.currentTimeMillis() - resumed > 1500);
+
+        assertTrue(Host.waitFor(() -> row(episodes, 0).findViewById(R.id.iv_Download).getVisibility() == View.VISIBLE));
         assertEquals("100%", text(row(episodes, 0), R.id.tv_progress));
         assertEquals(View.INVISIBLE, row(episodes, 1).findViewById(R.id.iv_Download).getVisibility());
 
