@@ -18,7 +18,6 @@ import com.belvozo.sahibpunjabiradio.Activities.HomeActivity;
 import com.belvozo.sahibpunjabiradio.Activities.PlayerActivity;
 import com.belvozo.sahibpunjabiradio.Constants.Constant;
 import com.belvozo.sahibpunjabiradio.Host;
-import com.belvozo.sahibpunjabiradio.StubServer;
 import com.belvozo.sahibpunjabiradio.Model.Model_Category;
 import com.belvozo.sahibpunjabiradio.Model.Model_Stations;
 import com.belvozo.sahibpunjabiradio.Services.RadiophonyService;
@@ -408,8 +407,7 @@ public class ListsTest {
 
     @Test
     public void recentWatchesDownloadsOnceAfterThePauseAndResumeOfHome() {
-        StubServer.start();
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = Host.startHomeController();
         select(controller.get(), 5);
         controller.pause().resume();
         int receivers = 0;
